@@ -1,0 +1,86 @@
+package jalriren.penthouse.Lib;
+
+import android.content.Context;
+
+import java.io.InputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Repository {
+
+	protected static Transaction[] transactions;
+	protected static Configuration configuration;
+
+	public Repository(Context context)
+	{
+
+		configuration = new Configuration();
+
+		JSONObject root = null;
+		try
+		{
+			String content = "";
+			InputStream is;
+			is = context.getResources().getAssets().open("Repository.json");
+
+			while (true) {
+				int c = is.read();
+				if (c == -1)
+					break;
+				content = content + (char) c;
+			}
+			is.close();
+
+			root = new JSONObject(content);
+
+			configuration.SetObject(root.getJSONObject("Configuration"));
+
+			//---------------------Transactions------------------------
+			JSONArray temp = root.getJSONArray("Transaction");
+			transactions = new Transaction[temp.length()];
+			for (int i = 0; i < temp.length(); i++)
+			{
+				transactions[i] = new Transaction();
+				transactions[i].SetObject(temp.getJSONObject(i));
+			}
+			//--------------------------------------------------------
+		}
+		catch (Exception e)
+		{
+			throw new PenthouseException(PenthouseException.ExceptionType.HashFunctionFaild);
+		}
+	}
+
+	protected class Configuration
+	{
+		private final String PASSWORD_NODE = "Password";
+		private JSONObject root;
+
+		protected void SetObject(JSONObject object)
+		{
+			root = object;
+		}
+
+		protected String getPassword()
+		{
+			String s = "";
+			try
+			{
+				s = root.getString(PASSWORD_NODE);
+			} catch (Exception e){}
+
+			return s;
+		}
+	}
+
+	protected class Transaction {
+
+		private JSONObject tran;
+
+		protected void SetObject(JSONObject object) {
+			tran = object;
+		}
+	}
+
+}
