@@ -426,6 +426,9 @@ public class MainActivity extends ServiceActivity
         } else if (id == R.id.nav_reports) {
             Intent intent = new Intent(MainActivity.this, ReportsActivity.class);
             startActivity(intent);
+        } else if (id == R.id.nav_scan_bill) {
+            Intent intent = new Intent(MainActivity.this, ScanBillActivity.class);
+            startActivity(intent);
         }
 
         // The drawer is closed and true is returned for every item, including ids not matched
@@ -553,6 +556,15 @@ public class MainActivity extends ServiceActivity
                     Intent intent = new Intent(MainActivity.this, UnitListActivity.class);
                     intent.putExtra("CallFromWizard", true);
                     startActivityForResult(intent, UNIT_LIST_REQUEST);
+                }
+                break;
+            case UNIT_LIST_REQUEST:
+                if(resultCode == RESULT_OK) {
+                    if(initApp()) {
+                        fillCostsListView();
+                        updateNewChargeTrans();
+                        fillChargesListView();
+                    }
                 }
                 break;
             case COST_SPEC_REQUEST: {

@@ -205,7 +205,7 @@ public class SendMessageActivity extends SendMsgActivity {
                 sendList.clear();
                 for (PersonContactView item : mContactList) {
                     if (item.isSelected()) {
-                        String payId = item.getPayId2();
+                        int payId = item.getPayId2();
                         // The last argument 0 means no amount is inserted.
                         String newMessage = PublicModules.rearrangeMessage(template, app.getBooklet(), payId, 0); //0: no amount
                         if (directSMS) {
