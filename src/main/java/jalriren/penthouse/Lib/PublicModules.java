@@ -113,11 +113,11 @@ public class PublicModules {
     private static final String PAY_ADDRESS = "www.billing.example/Pay.aspx?";
     private static final String PAY_GETWAY = "http://www.billing.example";
     private static final String BILL_GATE_FORMAT = "http://www.billing.example/Bill.aspx?";
-    private static final String CELL_DELEMITER = "\t";
+    static final String CELL_DELEMITER = "\t";
 
-    private static final String SHEET_HEADER1 = "شماره\t" + "واحد\t" + "بدهی\t";
-    private static final String SHEET_HEADER2 = "شارژ ثابت\t" + "جمع";
-    private static final String SHEET_HEADER3 = "جمع";
+    static final String SHEET_HEADER1 = "شماره\t" + "واحد\t" + "بدهی\t";
+    static final String SHEET_HEADER2 = "شارژ ثابت\t" + "جمع";
+    static final String SHEET_HEADER3 = "جمع";
 
 
     enum InternetStatus {notConnected, notExists, notAvailable, connected}
