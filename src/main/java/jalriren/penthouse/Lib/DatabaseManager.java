@@ -115,7 +115,6 @@ public class DatabaseManager {
         return "TRIM(IFNULL(" + alias + ".Name, '') || ' ' || IFNULL(" + alias + ".Family, ''))";
     }
 
-    // ---------------------------------------------------------------- Booklet
     /**
      * False when there is no Base row or no period yet: the caller then opens the wizard. The
      * current period is the open one, else the latest.
@@ -271,7 +270,6 @@ public class DatabaseManager {
         }
     }
 
-    // ---------------------------------------------------------------- Settings
     public static ArrayList<Setting> getSettings() {
         ArrayList<Setting> list = new ArrayList<>();
         try {
@@ -293,7 +291,6 @@ public class DatabaseManager {
         }
     }
 
-    // ---------------------------------------------------------------- Periods
     public static boolean savePeriod(int periodId, int startDate, int endDate, int ocPreBalance, int owPreBalance, int status) {
         try {
             mDb.execSQL("INSERT OR REPLACE INTO Period(PId, StartDate, EndDate, OcPreBalance, OwPreBalance, Status) VALUES(?, ?, ?, ?, ?, ?)",
@@ -347,7 +344,6 @@ public class DatabaseManager {
         }
     }
 
-    // ---------------------------------------------------------------- Persons
     public static Person retrievePerson(int personId) {
         Person person = new Person();
         try {
@@ -500,7 +496,6 @@ public class DatabaseManager {
         return list;
     }
 
-    // ---------------------------------------------------------------- Units
     public static ArrayList<UnitView> getUnitList() {
         ArrayList<UnitView> list = new ArrayList<>();
         try {
@@ -642,7 +637,6 @@ public class DatabaseManager {
         }
     }
 
-    // ---------------------------------------------------------------- Cost groups
     public static ArrayList<CostGroupView> getCostGroupList() {
         ArrayList<CostGroupView> list = new ArrayList<>();
         try {
@@ -732,7 +726,6 @@ public class DatabaseManager {
         }
     }
 
-    // ---------------------------------------------------------------- Costs
     public static ArrayList<CostView> getCostList(int periodId) {
         ArrayList<CostView> list = new ArrayList<>();
         try {
@@ -922,7 +915,6 @@ public class DatabaseManager {
         return list;
     }
 
-    // ---------------------------------------------------------------- Charges
     private static ArrayList<ChargeView> getChargeViews(String where, String... args) {
         ArrayList<ChargeView> list = new ArrayList<>();
         try {
@@ -1005,7 +997,6 @@ public class DatabaseManager {
         }
     }
 
-    // ---------------------------------------------------------------- Claims and sheets
     /**
      * One row per unit in unit order, for the occupiers' or the owners' fund. The balance is the
      * unit's pre-balance, less its cost shares (modes 2, 3 and 4) and its fixed charge (modes 1 and
@@ -1106,7 +1097,6 @@ public class DatabaseManager {
         }
     }
 
-    // ---------------------------------------------------------------- Message templates
     public static String getMsgTemplate(int templateId) {
         try {
             Cursor cursor = mDb.rawQuery("SELECT Context FROM MsgTemplate WHERE TmplId = ?", new String[]{"" + templateId});
@@ -1158,7 +1148,6 @@ public class DatabaseManager {
         }
     }
 
-    // ---------------------------------------------------------------- Bills
     public static boolean SaveBill(Bill bill) {
         try {
             mDb.execSQL("INSERT INTO Bill(BillNo, PayId, DeadLine, UnitNo, BillType, Status) VALUES(?, ?, ?, ?, ?, ?)",
