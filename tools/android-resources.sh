@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): unpacks the AARs that maven-dependency-plugin copied to
-# target/aars, puts their classes into target/classes, runs Debian's aapt over the app's resources and
+# target/aars (or the build folder given as $1), puts their classes into target/classes, runs Debian's aapt over the app's resources and
 # theirs (R for every package, and the resource apk), writes Robolectric's test_config.properties, and
 # makes the key of the PayService stand-in (stubs/server) with keytool.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 res_args=()
 packages=()
@@ -25,7 +25,7 @@ aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
     -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets \
     -J $T/generated-sources/r -F $T/penthouse.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/penthouse.ap_
+android_resource_apk=$T/penthouse.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=jalriren.penthouse
@@ -34,7 +34,4 @@ if [ ! -f $T/stub-keystore.p12 ]; then
     keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -storetype PKCS12 \
         -dname CN=payment-host.example -ext SAN=dns:payment-host.example,dns:soap-host.example,dns:www.billing.example \
         -keystore $T/stub-keystore.p12 -storepass changeit -keypass changeit
-    keytool -exportcert -alias stub -keystore $T/stub-keystore.p12 -storepass changeit -file $T/stub.cer
-    keytool -importcert -noprompt -alias stub -file $T/stub.cer -storetype PKCS12 \
-        -keystore $T/stub-truststore.p12 -storepass changeit
 fi
