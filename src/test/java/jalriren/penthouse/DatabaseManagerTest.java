@@ -43,30 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseManagerTest {
-    private static final int PERIOD = 140305;
+    private static final int PERIOD = TestBuilding.PERIOD;
     private PenthouseApplication app;
 
     @Before
     public void openDatabase() {
         app = (PenthouseApplication) RuntimeEnvironment.getApplication();
         assertTrue(DatabaseManager.initDatabaseManager(app));
-    }
-
-    /** What the wizard stores on the server's answer, with a fixed period (month 5). */
-    private Booklet building(int mode, int units) {
-        Booklet booklet = new Booklet();
-        booklet.setBuildingId(7);
-        booklet.setName("برج");
-        booklet.setManagerFamily("مدیر");
-        booklet.setMode(mode);
-        booklet.setUnitNo(units);
-        booklet.setDefaultArea(100);
-        booklet.setOcFixCharge(70);
-        booklet.setOwFixCharge(50);
-        assertTrue(DatabaseManager.saveBooklet(booklet));
-        assertTrue(DatabaseManager.savePeriod(PERIOD, PERIOD * 100 + 1, PERIOD * 100 + 31, 0, 0, 1));
-        assertTrue(DatabaseManager.initBookletInfo(app));
-        return app.getBooklet();
     }
 
     private void unit(int no, int area, int people, int floor, int parking, int type, int vacant) {
@@ -172,7 +155,7 @@ public class DatabaseManagerTest {
 
     @Test
     public void eachSharingTypeSplitsTheCostAmongItsUnits() {
-        building(2, 3);
+        TestBuilding.register(2, 3);
         unit(1, 100, 1, 1, 1, 1, 0);
         unit(2, 50, 3, 2, 0, 2, 0);
         unit(3, 50, 0, 3, 1, 3, 1);
@@ -193,7 +176,7 @@ public class DatabaseManagerTest {
 
     @Test
     public void totalsClaimsAndSheetFollowTheBookletMode() {
-        Booklet booklet = building(4, 3);
+        Booklet booklet = TestBuilding.register(4, 3);
         cost(group(3, 3, 1, ""), 300, false);
         cost(group(8, 1, 2, ""), 600, false);
         charge(1, 1, 250);
@@ -219,7 +202,7 @@ public class DatabaseManagerTest {
 
     @Test
     public void closingThePeriodCarriesTheBalancesIntoTheNext() {
-        Booklet booklet = building(4, 2);
+        Booklet booklet = TestBuilding.register(4, 2);
         cost(group(3, 3, 1, ""), 200, false);
         charge(1, 1, 250);
         assertTrue(DatabaseManager.calcTotalCost(booklet) && DatabaseManager.calcTotalCharge(booklet));
@@ -242,7 +225,7 @@ public class DatabaseManagerTest {
 
     @Test
     public void reopeningReadsTheFileThatReplacedOrDeletedTheOldOne() throws Exception {
-        Booklet booklet = building(2, 2);
+        Booklet booklet = TestBuilding.register(2, 2);
         byte[] backup = DatabaseManager.exportDatabse(app);
         booklet.setName("دیگر");
         assertTrue(DatabaseManager.updateBooklet(booklet));
@@ -264,7 +247,7 @@ public class DatabaseManagerTest {
 
     @Test
     public void eachBillTypeUsesOneUnitColumnBothWays() {
-        building(2, 6);
+        TestBuilding.register(2, 6);
         for (int type = 1; type <= 6; type++)
             assertTrue(DatabaseManager.UpdateUnitBillNo(type, "100000000000" + type, type));
         for (int type = 1; type <= 6; type++) {
@@ -276,7 +259,7 @@ public class DatabaseManagerTest {
 
     @Test
     public void spinnerListsKeepEachIdAtItsPosition() {
-        building(2, 3);
+        TestBuilding.register(2, 3);
         ArrayList<KeyValueView> groups = DatabaseManager.getKayValueList("CostGroup", "CGId", "Name", true);
         for (int i = 0; i < groups.size(); i++)
             assertEquals(i, groups.get(i).getKey());
