@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -76,13 +77,14 @@ public class PayServiceStub {
         return (T) o;
     }
 
-    /** Starts http on 127.0.0.1:80 and https on 127.0.0.1:443 once per JVM. */
+    /** Starts http on port 80 and https on 443 once per JVM, at the address the hosts file gives the server's host. */
     public static void start() throws Exception {
         synchronized (SHARED) {
             if (SHARED[5] != null)
                 return;
-            final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            final HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            InetAddress address = InetAddress.getByName("payment-host.example");
+            final HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
+            final HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-keystore.p12"))) {
                 keyStore.load(in, "changeit".toCharArray());
