@@ -1,6 +1,12 @@
 package jalriren.penthouse;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import jalriren.penthouse.Entities.Booklet;
 import jalriren.penthouse.Lib.DatabaseManager;
@@ -13,12 +19,27 @@ public final class TestBuilding {
     /** The open period: month 5 of 1403. */
     public static final int PERIOD = 140305;
 
+    /**
+     * The phone's external storage, one folder for the whole run as on a device: FileProvider
+     * keeps the first root it sees, so a new folder per test would refuse the later shares.
+     */
+    private static final Path SD_CARD = sdCard();
+
     private TestBuilding() {
+    }
+
+    private static Path sdCard() {
+        try {
+            return Files.createTempDirectory("sdcard");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Opens the database and stores what the wizard stores on the server's answer; the booklet is in the application. */
     public static Booklet register(int mode, int units) {
         PenthouseApplication app = (PenthouseApplication) RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageDirectory(SD_CARD);
         assertTrue(DatabaseManager.initDatabaseManager(app));
         Booklet booklet = new Booklet();
         booklet.setBuildingId(7);
