@@ -1257,7 +1257,7 @@ public class PublicModules {
                     newCharge.setPeriodId(currentPeriod.getPeriodId());
                     newCharge.setPayDate(registerDate);
                     newCharge.setAmount(amount);
-                    newCharge.setFundType(payCode / 1000);
+                    newCharge.setFundType((payCode / 1000 + 1) % 2 + 1); // bonus codes 3xxx/4xxx belong to funds 1/2
                     newCharge.setUnitNo(payCode % 1000);
                     newCharge.setDsc("پرداخت از درگاه بانکی درتاریخ:" + payDate + " ساعت:" + payTime
                             + " ش پیگیری:" + refId);
