@@ -48,7 +48,9 @@ public class SendMsgActivity extends ServiceActivity {
                     break;
             }
             if(requests<=0 && sendList.size() > 0){
-                PublicModules.sendSmsList(this,sendList);
+                // the batch goes out from its own copy, so a later batch does not send it again
+                PublicModules.sendSmsList(this,new ArrayList<>(sendList));
+                sendList.clear();
             }
         } catch (Exception ignored) {
 
