@@ -143,6 +143,24 @@ public class MessageJobsTest {
     }
 
     @Test
+    public void secondRowButtonDoesNotResendTheFirstUnitsSms() throws Exception {
+        debt(-3000);
+        person(7002, "09122222222");
+        Unit unit = DatabaseManager.retrieveUnit(2);
+        unit.setOccupier(2);
+        unit.setOcPreBalance(-4000);
+        assertTrue(DatabaseManager.updateUnit(unit, true));
+        ClaimListActivity screen = Robolectric.setupActivity(ClaimListActivity.class);
+        ListView occupiers = screen.findViewById(R.id.lst_occupier_claim);
+        occupiers.getAdapter().getView(0, null, occupiers).findViewById(R.id.btn_reject_penalty).performClick();
+        smsSent();
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        occupiers.getAdapter().getView(1, null, occupiers).findViewById(R.id.btn_reject_penalty).performClick();
+
+        assertEquals("09122222222", smsSent().getDestinationAddress());
+    }
+
+    @Test
     public void waivedPenaltyIsStoredAndTheRestOfTheDebtSent() throws Exception {
         booklet.setMode(1);
         assertTrue(DatabaseManager.updatePreBalanceUnit(1, -1100, 0, -100, 0, 0, 0));
