@@ -2,6 +2,7 @@ package jalriren.penthouse;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
@@ -32,6 +33,7 @@ import payservice.PayServiceStub;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +67,7 @@ public class BackupJobsTest {
 
     private void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String label(BackupRestoreActivity screen, int id) {
@@ -140,5 +143,31 @@ public class BackupJobsTest {
         assertEquals("برج نو", app.getBooklet().getName());
         assertTrue(app.getBooklet().getSendCostSMS());
         assertEquals("IR120000000000000000000001", app.getBooklet().getShabaNo());
+    }
+
+    @Test
+    public void restoreWithoutServerBackupIsRefused() throws Exception {
+        BackupRestoreActivity screen = openBackupScreen(null);
+        screen.restoreClick(null);
+        confirm();
+
+        assertEquals(screen.getString(R.string.message_not_exists_backup), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void settingsRefusedByTheServerAreNotStored() throws Exception {
+        PayServiceStub.buildings.remove(7);
+        SettingActivity screen = Robolectric.setupActivity(SettingActivity.class);
+        ((EditText) screen.findViewById(R.id.txt_name)).setText("برج نو");
+        ((Spinner) screen.findViewById(R.id.spn_bank)).setSelection(1);
+        ((EditText) screen.findViewById(R.id.txt_acc_no)).setText("123456");
+        ((EditText) screen.findViewById(R.id.txt_shaba_no)).setText("IR120000000000000000000001");
+        screen.registerBookletClick(null);
+        String refused = screen.getString(R.string.message_error_update_setting);
+        ServerJobs.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(DatabaseManager.initBookletInfo(app));
+        assertEquals("برج", app.getBooklet().getName());
     }
 }
