@@ -111,6 +111,58 @@ public class DatabaseManager {
         }
     }
 
+    /**
+     * The first column of the first row, 0 when there is none, failure when the query fails.
+     */
+    private static int getInt(int failure, String sql, String... args) {
+        try {
+            return getInt(sql, args);
+        } catch (Exception e) {
+            return failure;
+        }
+    }
+
+    private static boolean execute(String sql, Object... args) {
+        try {
+            mDb.execSQL(sql, args);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private interface RowReader<T> {
+        T read(Cursor cursor);
+    }
+
+    /**
+     * What reader makes of the first row; failure when there is no row or the query fails.
+     */
+    private static <T> T getFirst(String sql, String[] args, T failure, RowReader<T> reader) {
+        try {
+            Cursor cursor = mDb.rawQuery(sql, args);
+            T row = cursor.moveToFirst() ? reader.read(cursor) : failure;
+            cursor.close();
+            return row;
+        } catch (Exception e) {
+            return failure;
+        }
+    }
+
+    /**
+     * Adds what reader makes of each row to list; on a failure the rows read so far stay.
+     */
+    private static <T> ArrayList<T> getList(String sql, String[] args, ArrayList<T> list, RowReader<T> reader) {
+        try {
+            Cursor cursor = mDb.rawQuery(sql, args);
+            while (cursor.moveToNext())
+                list.add(reader.read(cursor));
+            cursor.close();
+        } catch (Exception ignore) {
+        }
+        return list;
+    }
+
     private static String getPersonName(String alias) {
         return "TRIM(IFNULL(" + alias + ".Name, '') || ' ' || IFNULL(" + alias + ".Family, ''))";
     }
@@ -203,17 +255,11 @@ public class DatabaseManager {
     }
 
     public static boolean updateBooklet(Booklet booklet) {
-        try {
-            mDb.execSQL("UPDATE Base SET Name = ?, ManagerFamily = ?, ManagerMobileNo = ?, Bank = ?, AccNo = ?, ShabaNo = ?, " +
-                            "Address = ?, Mode = ?, Penalty = ?, PenaltyDLine = ?, Penalty2 = ?, Bonus = ?, Flags = ? WHERE Id = ?",
-                    new Object[]{booklet.getName(), booklet.getManagerName(), booklet.getManagerMobileNo(), booklet.getBank(),
-                            booklet.getAccNo(), booklet.getShabaNo(), booklet.getAddress(), booklet.getMode(), booklet.getPenalty(),
-                            booklet.getPenaltyDeadline(), booklet.getPenalty2(), booklet.getBonus(), booklet.getFlags(),
-                            booklet.getBuildingId()});
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return execute("UPDATE Base SET Name = ?, ManagerFamily = ?, ManagerMobileNo = ?, Bank = ?, AccNo = ?, ShabaNo = ?, " +
+                        "Address = ?, Mode = ?, Penalty = ?, PenaltyDLine = ?, Penalty2 = ?, Bonus = ?, Flags = ? WHERE Id = ?",
+                booklet.getName(), booklet.getManagerName(), booklet.getManagerMobileNo(), booklet.getBank(),
+                booklet.getAccNo(), booklet.getShabaNo(), booklet.getAddress(), booklet.getMode(), booklet.getPenalty(),
+                booklet.getPenaltyDeadline(), booklet.getPenalty2(), booklet.getBonus(), booklet.getFlags(), booklet.getBuildingId());
     }
 
     /**
@@ -221,13 +267,8 @@ public class DatabaseManager {
      * again from 0.
      */
     public static boolean updateBookletPreBalacnces(int ocPreBalance, int owPreBalance) {
-        try {
-            mDb.execSQL("UPDATE Base SET OcPreBalance = ?, OwPreBalance = ?, OcTotalCost = 0, OcTotalCharge = 0, " +
-                    "OwTotalCost = 0, OwTotalCharge = 0", new Object[]{ocPreBalance, owPreBalance});
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return execute("UPDATE Base SET OcPreBalance = ?, OwPreBalance = ?, OcTotalCost = 0, OcTotalCharge = 0, " +
+                "OwTotalCost = 0, OwTotalCharge = 0", ocPreBalance, owPreBalance);
     }
 
     /**
@@ -271,136 +312,76 @@ public class DatabaseManager {
     }
 
     public static ArrayList<Setting> getSettings() {
-        ArrayList<Setting> list = new ArrayList<>();
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT Name, Value, Status FROM Setting", null);
-            while (cursor.moveToNext())
-                list.add(new Setting(getText(cursor, 0), getText(cursor, 1), cursor.getInt(2)));
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return list;
+        return getList("SELECT Name, Value, Status FROM Setting", null, new ArrayList<Setting>(),
+                cursor -> new Setting(getText(cursor, 0), getText(cursor, 1), cursor.getInt(2)));
     }
 
     public static boolean setStatusSetting(String name, int status) {
-        try {
-            mDb.execSQL("UPDATE Setting SET Status = ? WHERE Name = ?", new Object[]{status, name});
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return execute("UPDATE Setting SET Status = ? WHERE Name = ?", status, name);
     }
 
     public static boolean savePeriod(int periodId, int startDate, int endDate, int ocPreBalance, int owPreBalance, int status) {
-        try {
-            mDb.execSQL("INSERT OR REPLACE INTO Period(PId, StartDate, EndDate, OcPreBalance, OwPreBalance, Status) VALUES(?, ?, ?, ?, ?, ?)",
-                    new Object[]{periodId, startDate, endDate, ocPreBalance, owPreBalance, status});
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return execute("INSERT OR REPLACE INTO Period(PId, StartDate, EndDate, OcPreBalance, OwPreBalance, Status) VALUES(?, ?, ?, ?, ?, ?)",
+                periodId, startDate, endDate, ocPreBalance, owPreBalance, status);
     }
 
     public static boolean closePeriod(int periodId) {
-        try {
-            mDb.execSQL("UPDATE Period SET Status = 0 WHERE PId = ?", new Object[]{periodId});
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return execute("UPDATE Period SET Status = 0 WHERE PId = ?", periodId);
     }
 
     public static int getPeriodCount() {
-        try {
-            return getInt("SELECT COUNT(*) FROM Period");
-        } catch (Exception e) {
-            return 0;
-        }
+        return getInt(0, "SELECT COUNT(*) FROM Period");
     }
 
     /**
      * Newest period first.
      */
     public static ArrayList<Integer> getPeriodList() {
-        ArrayList<Integer> list = new ArrayList<>();
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT PId FROM Period ORDER BY PId DESC", null);
-            while (cursor.moveToNext())
-                list.add(cursor.getInt(0));
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return list;
+        return getList("SELECT PId FROM Period ORDER BY PId DESC", null, new ArrayList<Integer>(),
+                cursor -> cursor.getInt(0));
     }
 
     /**
      * Costs with pay id 0 are unpaid. An error counts as an open cost, so the period stays open.
      */
     public static int getOpenCostCount(int periodId) {
-        try {
-            return getInt("SELECT COUNT(*) FROM Cost WHERE PId = ? AND IFNULL(PayId, 0) = 0", "" + periodId);
-        } catch (Exception e) {
-            return 1;
-        }
+        return getInt(1, "SELECT COUNT(*) FROM Cost WHERE PId = ? AND IFNULL(PayId, 0) = 0", "" + periodId);
     }
 
     public static Person retrievePerson(int personId) {
         Person person = new Person();
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT Id, Name, Family, TelNo, Mobile1, Mobile2, Email, IsDirector, PayId FROM Person WHERE Id = ?",
-                    new String[]{"" + personId});
-            if (cursor.moveToFirst()) {
-                person.setId(cursor.getInt(0));
-                person.setName(getText(cursor, 1));
-                person.setFamily(getText(cursor, 2));
-                person.setTelNo(getText(cursor, 3));
-                person.setMobileNo1(getText(cursor, 4));
-                person.setMobileNo2(getText(cursor, 5));
-                person.setEmail(getText(cursor, 6));
-                person.setIsDirector(cursor.getInt(7));
-                person.setPayId(cursor.getInt(8));
-            }
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return person;
+        return getFirst("SELECT Id, Name, Family, TelNo, Mobile1, Mobile2, Email, IsDirector, PayId FROM Person WHERE Id = ?",
+                new String[]{"" + personId}, person, cursor -> {
+            person.setId(cursor.getInt(0));
+            person.setName(getText(cursor, 1));
+            person.setFamily(getText(cursor, 2));
+            person.setTelNo(getText(cursor, 3));
+            person.setMobileNo1(getText(cursor, 4));
+            person.setMobileNo2(getText(cursor, 5));
+            person.setEmail(getText(cursor, 6));
+            person.setIsDirector(cursor.getInt(7));
+            person.setPayId(cursor.getInt(8));
+            return person;
+        });
     }
 
     public static boolean savePerson(Person person) {
-        try {
-            Object[] args = {person.getName(), person.getFamily(), person.getTelNo(), person.getMobileNo1(), person.getMobileNo2(),
-                    person.getEmail(), person.getIsDirector(), person.getPayId(), person.getId()};
-            if (person.getId() == 0)
-                mDb.execSQL("INSERT INTO Person(Name, Family, TelNo, Mobile1, Mobile2, Email, IsDirector, PayId) VALUES(?, ?, ?, ?, ?, ?, ?, ?)",
-                        Arrays.copyOf(args, 8));
-            else
-                mDb.execSQL("UPDATE Person SET Name = ?, Family = ?, TelNo = ?, Mobile1 = ?, Mobile2 = ?, Email = ?, IsDirector = ?, PayId = ? WHERE Id = ?",
-                        args);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        Object[] args = {person.getName(), person.getFamily(), person.getTelNo(), person.getMobileNo1(), person.getMobileNo2(),
+                person.getEmail(), person.getIsDirector(), person.getPayId(), person.getId()};
+        if (person.getId() == 0)
+            return execute("INSERT INTO Person(Name, Family, TelNo, Mobile1, Mobile2, Email, IsDirector, PayId) VALUES(?, ?, ?, ?, ?, ?, ?, ?)",
+                    Arrays.copyOf(args, 8));
+        return execute("UPDATE Person SET Name = ?, Family = ?, TelNo = ?, Mobile1 = ?, Mobile2 = ?, Email = ?, IsDirector = ?, PayId = ? WHERE Id = ?",
+                args);
     }
 
     public static boolean deletePerson(int personId) {
-        try {
-            mDb.execSQL("DELETE FROM Person WHERE Id = ?", new Object[]{personId});
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return execute("DELETE FROM Person WHERE Id = ?", personId);
     }
 
     public static ArrayList<PersonView> getPersonList() {
-        ArrayList<PersonView> list = new ArrayList<>();
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT Id, Name, Family, Mobile1, PayId FROM Person ORDER BY Id", null);
-            while (cursor.moveToNext())
-                list.add(new PersonView(cursor.getInt(0), getText(cursor, 1), getText(cursor, 2), getText(cursor, 3), cursor.getInt(4)));
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return list;
+        return getList("SELECT Id, Name, Family, Mobile1, PayId FROM Person ORDER BY Id", null, new ArrayList<PersonView>(),
+                cursor -> new PersonView(cursor.getInt(0), getText(cursor, 1), getText(cursor, 2), getText(cursor, 3), cursor.getInt(4)));
     }
 
     /**
@@ -409,70 +390,39 @@ public class DatabaseManager {
     public static ArrayList<PersonItemView> getPersonItemList() {
         ArrayList<PersonItemView> list = new ArrayList<>();
         list.add(new PersonItemView(0, "", SELECT_ITEM));
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT Id, Name, Family FROM Person ORDER BY Id", null);
-            while (cursor.moveToNext())
-                list.add(new PersonItemView(cursor.getInt(0), getText(cursor, 1), getText(cursor, 2)));
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return list;
+        return getList("SELECT Id, Name, Family FROM Person ORDER BY Id", null, list,
+                cursor -> new PersonItemView(cursor.getInt(0), getText(cursor, 1), getText(cursor, 2)));
     }
 
     /**
      * Status bit 1: occupies a unit; bit 2: owns a unit.
      */
     public static ArrayList<PersonContactView> getPersonContactList() {
-        ArrayList<PersonContactView> list = new ArrayList<>();
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT Id, Name, Family, Mobile1, PayId, " +
-                    "(CASE WHEN EXISTS(SELECT 1 FROM Unit WHERE Occupier = Person.Id) THEN 1 ELSE 0 END) + " +
-                    "(CASE WHEN EXISTS(SELECT 1 FROM Unit WHERE Owner = Person.Id) THEN 2 ELSE 0 END) FROM Person ORDER BY Id", null);
-            while (cursor.moveToNext())
-                list.add(new PersonContactView(cursor.getInt(0), getText(cursor, 1), getText(cursor, 2), getText(cursor, 3),
+        return getList("SELECT Id, Name, Family, Mobile1, PayId, " +
+                "(CASE WHEN EXISTS(SELECT 1 FROM Unit WHERE Occupier = Person.Id) THEN 1 ELSE 0 END) + " +
+                "(CASE WHEN EXISTS(SELECT 1 FROM Unit WHERE Owner = Person.Id) THEN 2 ELSE 0 END) FROM Person ORDER BY Id",
+                null, new ArrayList<PersonContactView>(),
+                cursor -> new PersonContactView(cursor.getInt(0), getText(cursor, 1), getText(cursor, 2), getText(cursor, 3),
                         cursor.getInt(4), cursor.getInt(5)));
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return list;
     }
 
     public static String getPersonMobileNo(int payId) {
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT Mobile1 FROM Person WHERE PayId = ?", new String[]{"" + payId});
-            String mobile = cursor.moveToFirst() ? getText(cursor, 0) : "";
-            cursor.close();
-            return mobile;
-        } catch (Exception e) {
-            return "";
-        }
+        return getFirst("SELECT Mobile1 FROM Person WHERE PayId = ?", new String[]{"" + payId}, "", cursor -> getText(cursor, 0));
     }
 
     public static int getPersonIdFromPayId(int payId) {
-        try {
-            return getInt("SELECT Id FROM Person WHERE PayId = ?", "" + payId);
-        } catch (Exception e) {
-            return 0;
-        }
+        return getInt(0, "SELECT Id FROM Person WHERE PayId = ?", "" + payId);
     }
 
     /**
      * Pay ids are buildingId * 1000 + n, so with no person yet the last one is buildingId * 1000.
      */
     public static int getLastPayId(int buildingId) {
-        try {
-            return Math.max(getInt("SELECT IFNULL(MAX(PayId), 0) FROM Person"), buildingId * 1000);
-        } catch (Exception e) {
-            return buildingId * 1000;
-        }
+        return Math.max(getInt(buildingId * 1000, "SELECT IFNULL(MAX(PayId), 0) FROM Person"), buildingId * 1000);
     }
 
     public static int getCountInUnits(int personId) {
-        try {
-            return getInt("SELECT COUNT(*) FROM Unit WHERE Occupier = ? OR Owner = ?", "" + personId, "" + personId);
-        } catch (Exception e) {
-            return 1;
-        }
+        return getInt(1, "SELECT COUNT(*) FROM Unit WHERE Occupier = ? OR Owner = ?", "" + personId, "" + personId);
     }
 
     public static int getCountInCharges(int personId, Period currentPeriod) {
@@ -484,29 +434,17 @@ public class DatabaseManager {
     }
 
     public static ArrayList<PersonPayView> getPersonPayList(int personId) {
-        ArrayList<PersonPayView> list = new ArrayList<>();
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT c.Id, c.Amount, c.PayDate, c.FundType, IFNULL(u.UnitName, ''), c.Dsc " +
-                    "FROM Charge c LEFT JOIN Unit u ON u.[No] = c.UnitNo WHERE c.PersonId = ? ORDER BY c.PayDate, c.Id", new String[]{"" + personId});
-            while (cursor.moveToNext())
-                list.add(new PersonPayView(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), getText(cursor, 4), getText(cursor, 5)));
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return list;
+        return getList("SELECT c.Id, c.Amount, c.PayDate, c.FundType, IFNULL(u.UnitName, ''), c.Dsc " +
+                "FROM Charge c LEFT JOIN Unit u ON u.[No] = c.UnitNo WHERE c.PersonId = ? ORDER BY c.PayDate, c.Id",
+                new String[]{"" + personId}, new ArrayList<PersonPayView>(),
+                cursor -> new PersonPayView(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), getText(cursor, 4), getText(cursor, 5)));
     }
 
     public static ArrayList<UnitView> getUnitList() {
-        ArrayList<UnitView> list = new ArrayList<>();
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT u.[No], u.UnitName, " + getPersonName("oc") + ", " + getPersonName("ow") + ", u.Area, u.UnitType " +
-                    "FROM Unit u LEFT JOIN Person oc ON oc.Id = u.Occupier LEFT JOIN Person ow ON ow.Id = u.Owner ORDER BY u.[No]", null);
-            while (cursor.moveToNext())
-                list.add(new UnitView(cursor.getInt(0), getText(cursor, 1), getText(cursor, 2), getText(cursor, 3), cursor.getInt(4), cursor.getInt(5)));
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return list;
+        return getList("SELECT u.[No], u.UnitName, " + getPersonName("oc") + ", " + getPersonName("ow") + ", u.Area, u.UnitType " +
+                "FROM Unit u LEFT JOIN Person oc ON oc.Id = u.Occupier LEFT JOIN Person ow ON ow.Id = u.Owner ORDER BY u.[No]",
+                null, new ArrayList<UnitView>(),
+                cursor -> new UnitView(cursor.getInt(0), getText(cursor, 1), getText(cursor, 2), getText(cursor, 3), cursor.getInt(4), cursor.getInt(5)));
     }
 
     /**
@@ -517,65 +455,42 @@ public class DatabaseManager {
         ArrayList<UnitListView> list = new ArrayList<>();
         if (hasSelectItem)
             list.add(new UnitListView(0, SELECT_ITEM));
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT [No], UnitName FROM Unit ORDER BY [No]", null);
-            while (cursor.moveToNext())
-                list.add(new UnitListView(cursor.getInt(0), getText(cursor, 1)));
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return list;
+        return getList("SELECT [No], UnitName FROM Unit ORDER BY [No]", null, list,
+                cursor -> new UnitListView(cursor.getInt(0), getText(cursor, 1)));
     }
 
     public static Unit retrieveUnit(int unitNo) {
-        Unit unit = new Unit();
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT [No], UnitName, Floor, Occupier, Owner, Area, PeopleNo, Parking, EBillNo, TBillNo, WBillNo, " +
-                    "GBillNo, SBillNo, OBillNo, OcFixCharge, OwFixCharge, UnitType, OcPreBalance, OwPreBalance, IsVacant " +
-                    "FROM Unit WHERE [No] = ?", new String[]{"" + unitNo});
-            if (cursor.moveToFirst())
-                unit = new Unit(cursor.getInt(0), getText(cursor, 1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4),
+        return getFirst("SELECT [No], UnitName, Floor, Occupier, Owner, Area, PeopleNo, Parking, EBillNo, TBillNo, WBillNo, " +
+                "GBillNo, SBillNo, OBillNo, OcFixCharge, OwFixCharge, UnitType, OcPreBalance, OwPreBalance, IsVacant " +
+                "FROM Unit WHERE [No] = ?", new String[]{"" + unitNo}, new Unit(),
+                cursor -> new Unit(cursor.getInt(0), getText(cursor, 1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4),
                         cursor.getInt(5), cursor.getInt(6), cursor.getInt(7), getText(cursor, 8), getText(cursor, 9),
                         getText(cursor, 10), getText(cursor, 11), getText(cursor, 12), getText(cursor, 13), cursor.getInt(14),
-                        cursor.getInt(15), cursor.getInt(16), cursor.getInt(17), cursor.getInt(18), cursor.getInt(19));
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return unit;
+                        cursor.getInt(15), cursor.getInt(16), cursor.getInt(17), cursor.getInt(18), cursor.getInt(19)));
     }
 
     /**
      * The pre-balances are written only when updatePreBalance is true.
      */
     public static boolean updateUnit(Unit unit, boolean updatePreBalance) {
-        try {
-            ArrayList<Object> args = new ArrayList<Object>(Arrays.asList(unit.getUnitName(), unit.getFloor(), unit.getOccupier(),
-                    unit.getOwner(), unit.getArea(), unit.getPeopleNo(), unit.getParking(), unit.getEBillNo(), unit.getTBillNo(),
-                    unit.getWBillNo(), unit.getGBillNo(), unit.getSBillNo(), unit.getOBillNo(), unit.getOcFixCharge(),
-                    unit.getOwFixCharge(), unit.getUnitType(), unit.getIsVacant()));
-            if (updatePreBalance) {
-                args.add(unit.getOcPreBalance());
-                args.add(unit.getOwPreBalance());
-            }
-            args.add(unit.getUnitNo());
-            mDb.execSQL("UPDATE Unit SET UnitName = ?, Floor = ?, Occupier = ?, Owner = ?, Area = ?, PeopleNo = ?, Parking = ?, " +
-                    "EBillNo = ?, TBillNo = ?, WBillNo = ?, GBillNo = ?, SBillNo = ?, OBillNo = ?, OcFixCharge = ?, OwFixCharge = ?, " +
-                    "UnitType = ?, IsVacant = ?" + (updatePreBalance ? ", OcPreBalance = ?, OwPreBalance = ?" : "") +
-                    " WHERE [No] = ?", args.toArray());
-            return true;
-        } catch (Exception e) {
-            return false;
+        ArrayList<Object> args = new ArrayList<Object>(Arrays.asList(unit.getUnitName(), unit.getFloor(), unit.getOccupier(),
+                unit.getOwner(), unit.getArea(), unit.getPeopleNo(), unit.getParking(), unit.getEBillNo(), unit.getTBillNo(),
+                unit.getWBillNo(), unit.getGBillNo(), unit.getSBillNo(), unit.getOBillNo(), unit.getOcFixCharge(),
+                unit.getOwFixCharge(), unit.getUnitType(), unit.getIsVacant()));
+        if (updatePreBalance) {
+            args.add(unit.getOcPreBalance());
+            args.add(unit.getOwPreBalance());
         }
+        args.add(unit.getUnitNo());
+        return execute("UPDATE Unit SET UnitName = ?, Floor = ?, Occupier = ?, Owner = ?, Area = ?, PeopleNo = ?, Parking = ?, " +
+                "EBillNo = ?, TBillNo = ?, WBillNo = ?, GBillNo = ?, SBillNo = ?, OBillNo = ?, OcFixCharge = ?, OwFixCharge = ?, " +
+                "UnitType = ?, IsVacant = ?" + (updatePreBalance ? ", OcPreBalance = ?, OwPreBalance = ?" : "") +
+                " WHERE [No] = ?", args.toArray());
     }
 
     public static boolean updatePreBalanceUnit(int unitNo, int ocPreBalance, int owPreBalance, int ocPenalty, int owPenalty, int ocBonus, int owBonus) {
-        try {
-            mDb.execSQL("UPDATE Unit SET OcPreBalance = ?, OwPreBalance = ?, OcPenalty = ?, OwPenalty = ?, OcBonus = ?, OwBonus = ? WHERE [No] = ?",
-                    new Object[]{ocPreBalance, owPreBalance, ocPenalty, owPenalty, ocBonus, owBonus, unitNo});
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return execute("UPDATE Unit SET OcPreBalance = ?, OwPreBalance = ?, OcPenalty = ?, OwPenalty = ?, OcBonus = ?, OwBonus = ? WHERE [No] = ?",
+                ocPreBalance, owPreBalance, ocPenalty, owPenalty, ocBonus, owBonus, unitNo);
     }
 
     /**
@@ -584,13 +499,8 @@ public class DatabaseManager {
      */
     public static boolean rejectPenaltyUnit(int unitNo, ClaimAdapter.ClaimMode mode, int penalty) {
         String fund = mode == ClaimAdapter.ClaimMode.Occupiers ? "Oc" : "Ow";
-        try {
-            mDb.execSQL("UPDATE Unit SET " + fund + "PreBalance = " + fund + "PreBalance - ?, " + fund + "Penalty = 0 WHERE [No] = ?",
-                    new Object[]{penalty, unitNo});
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return execute("UPDATE Unit SET " + fund + "PreBalance = " + fund + "PreBalance - ?, " + fund + "Penalty = 0 WHERE [No] = ?",
+                penalty, unitNo);
     }
 
     /**
@@ -626,61 +536,38 @@ public class DatabaseManager {
     }
 
     public static boolean UpdateUnitBillNo(int unitNo, String billNo, int billType) {
-        try {
-            String column = getBillColumn(billType);
-            if (column == null)
-                return false;
-            mDb.execSQL("UPDATE Unit SET " + column + " = ? WHERE [No] = ?", new Object[]{billNo, unitNo});
-            return true;
-        } catch (Exception e) {
+        String column = getBillColumn(billType);
+        if (column == null)
             return false;
-        }
+        return execute("UPDATE Unit SET " + column + " = ? WHERE [No] = ?", billNo, unitNo);
     }
 
     public static ArrayList<CostGroupView> getCostGroupList() {
-        ArrayList<CostGroupView> list = new ArrayList<>();
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT g.CGId, g.Name, g.SharingType, s.Name, g.FundType, g.BillNo " +
-                    "FROM CostGroup g LEFT JOIN SharingType s ON s.Id = g.SharingType ORDER BY g.CGId", null);
-            while (cursor.moveToNext())
-                list.add(new CostGroupView(cursor.getInt(0), getText(cursor, 1), cursor.getInt(2), getText(cursor, 3), cursor.getInt(4), getText(cursor, 5)));
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return list;
+        return getList("SELECT g.CGId, g.Name, g.SharingType, s.Name, g.FundType, g.BillNo " +
+                "FROM CostGroup g LEFT JOIN SharingType s ON s.Id = g.SharingType ORDER BY g.CGId", null, new ArrayList<CostGroupView>(),
+                cursor -> new CostGroupView(cursor.getInt(0), getText(cursor, 1), cursor.getInt(2), getText(cursor, 3), cursor.getInt(4), getText(cursor, 5)));
     }
 
     public static CostGroup retrieveCostGroup(int cgId) {
         CostGroup group = new CostGroup();
         group.setExtraCriteria("");
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT CGId, Name, FundType, SharingType, BillNo, ExtraCriteria FROM CostGroup WHERE CGId = ?",
-                    new String[]{"" + cgId});
-            if (cursor.moveToFirst()) {
-                group.setCGId(cursor.getInt(0));
-                group.setName(getText(cursor, 1));
-                group.setFundType(cursor.getInt(2));
-                group.setSharingType(cursor.getInt(3));
-                group.setBillNo(getText(cursor, 4));
-                group.setExtraCriteria(getText(cursor, 5));
-            }
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return group;
+        return getFirst("SELECT CGId, Name, FundType, SharingType, BillNo, ExtraCriteria FROM CostGroup WHERE CGId = ?",
+                new String[]{"" + cgId}, group, cursor -> {
+            group.setCGId(cursor.getInt(0));
+            group.setName(getText(cursor, 1));
+            group.setFundType(cursor.getInt(2));
+            group.setSharingType(cursor.getInt(3));
+            group.setBillNo(getText(cursor, 4));
+            group.setExtraCriteria(getText(cursor, 5));
+            return group;
+        });
     }
 
     public static boolean saveCostGroup(CostGroup group) {
-        try {
-            Object[] args = {group.getName(), group.getFundType(), group.getSharingType(), group.getBillNo(), group.getExtraCriteria(), group.getCGId()};
-            if (group.getCGId() == 0)
-                mDb.execSQL("INSERT INTO CostGroup(Name, FundType, SharingType, BillNo, ExtraCriteria) VALUES(?, ?, ?, ?, ?)", Arrays.copyOf(args, 5));
-            else
-                mDb.execSQL("UPDATE CostGroup SET Name = ?, FundType = ?, SharingType = ?, BillNo = ?, ExtraCriteria = ? WHERE CGId = ?", args);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        Object[] args = {group.getName(), group.getFundType(), group.getSharingType(), group.getBillNo(), group.getExtraCriteria(), group.getCGId()};
+        if (group.getCGId() == 0)
+            return execute("INSERT INTO CostGroup(Name, FundType, SharingType, BillNo, ExtraCriteria) VALUES(?, ?, ?, ?, ?)", Arrays.copyOf(args, 5));
+        return execute("UPDATE CostGroup SET Name = ?, FundType = ?, SharingType = ?, BillNo = ?, ExtraCriteria = ? WHERE CGId = ?", args);
     }
 
     /**
@@ -697,14 +584,8 @@ public class DatabaseManager {
         ArrayList<KeyValueView> list = new ArrayList<>();
         if (hasSelectItem)
             list.add(new KeyValueView(0, SELECT_ITEM));
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT " + keyField + ", " + valueField + " FROM " + tableName + " ORDER BY " + keyField, null);
-            while (cursor.moveToNext())
-                list.add(new KeyValueView(cursor.getInt(0), getText(cursor, 1)));
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return list;
+        return getList("SELECT " + keyField + ", " + valueField + " FROM " + tableName + " ORDER BY " + keyField, null, list,
+                cursor -> new KeyValueView(cursor.getInt(0), getText(cursor, 1)));
     }
 
     public static int GetCostGroupId(String billNo) {
@@ -718,49 +599,33 @@ public class DatabaseManager {
     }
 
     public static boolean updateCostGroupBillno(String billNo, int cgId) {
-        try {
-            mDb.execSQL("UPDATE CostGroup SET BillNo = ? WHERE CGId = ?", new Object[]{billNo, cgId});
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return execute("UPDATE CostGroup SET BillNo = ? WHERE CGId = ?", billNo, cgId);
     }
 
     public static ArrayList<CostView> getCostList(int periodId) {
-        ArrayList<CostView> list = new ArrayList<>();
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT c.CId, g.Name, c.Amount, c.CostDate, c.PayId, c.FromDate, c.ToDate, c.Dsc " +
-                    "FROM Cost c LEFT JOIN CostGroup g ON g.CGId = c.CGId WHERE c.PId = ? ORDER BY c.CId", new String[]{"" + periodId});
-            while (cursor.moveToNext())
-                list.add(new CostView(cursor.getInt(0), getText(cursor, 1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4),
+        return getList("SELECT c.CId, g.Name, c.Amount, c.CostDate, c.PayId, c.FromDate, c.ToDate, c.Dsc " +
+                "FROM Cost c LEFT JOIN CostGroup g ON g.CGId = c.CGId WHERE c.PId = ? ORDER BY c.CId",
+                new String[]{"" + periodId}, new ArrayList<CostView>(),
+                cursor -> new CostView(cursor.getInt(0), getText(cursor, 1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4),
                         cursor.getInt(5), cursor.getInt(6), getText(cursor, 7)));
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return list;
     }
 
     public static Cost retrieveCost(int costId) {
         Cost cost = new Cost();
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT c.CId, c.CGId, c.PId, c.Amount, c.CostDate, c.PayId, c.FromDate, c.ToDate, c.Dsc, g.Name " +
-                    "FROM Cost c LEFT JOIN CostGroup g ON g.CGId = c.CGId WHERE c.CId = ?", new String[]{"" + costId});
-            if (cursor.moveToFirst()) {
-                cost.setId(cursor.getInt(0));
-                cost.setCGId(cursor.getInt(1));
-                cost.setPId(cursor.getInt(2));
-                cost.setAmount(cursor.getInt(3));
-                cost.setCostDate(cursor.getInt(4));
-                cost.setPayId(cursor.getInt(5));
-                cost.setFromDate(cursor.getInt(6));
-                cost.setToDate(cursor.getInt(7));
-                cost.setDsc(getText(cursor, 8));
-                cost.setCGName(getText(cursor, 9));
-            }
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return cost;
+        return getFirst("SELECT c.CId, c.CGId, c.PId, c.Amount, c.CostDate, c.PayId, c.FromDate, c.ToDate, c.Dsc, g.Name " +
+                "FROM Cost c LEFT JOIN CostGroup g ON g.CGId = c.CGId WHERE c.CId = ?", new String[]{"" + costId}, cost, cursor -> {
+            cost.setId(cursor.getInt(0));
+            cost.setCGId(cursor.getInt(1));
+            cost.setPId(cursor.getInt(2));
+            cost.setAmount(cursor.getInt(3));
+            cost.setCostDate(cursor.getInt(4));
+            cost.setPayId(cursor.getInt(5));
+            cost.setFromDate(cursor.getInt(6));
+            cost.setToDate(cursor.getInt(7));
+            cost.setDsc(getText(cursor, 8));
+            cost.setCGName(getText(cursor, 9));
+            return cost;
+        });
     }
 
     /**
@@ -871,30 +736,15 @@ public class DatabaseManager {
      * True also when the cost had no shares (sharing type 10).
      */
     public static boolean deleteCostSharings(int costId) {
-        try {
-            mDb.execSQL("DELETE FROM CostSharing WHERE CostId = ?", new Object[]{costId});
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return execute("DELETE FROM CostSharing WHERE CostId = ?", costId);
     }
 
     public static boolean deleteCost(int costId) {
-        try {
-            mDb.execSQL("DELETE FROM Cost WHERE CId = ?", new Object[]{costId});
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return execute("DELETE FROM Cost WHERE CId = ?", costId);
     }
 
     public static boolean deleteAllCostSharing() {
-        try {
-            mDb.execSQL("DELETE FROM CostSharing");
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return execute("DELETE FROM CostSharing");
     }
 
     /**
@@ -902,31 +752,18 @@ public class DatabaseManager {
      * for the owners' fund; units without that person are skipped.
      */
     public static ArrayList<CostBillSms> getCostBillMessageList(int costId, int amount, String costName, int costDate) {
-        ArrayList<CostBillSms> list = new ArrayList<>();
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT s.Amount, p.PayId FROM CostSharing s JOIN Unit u ON u.[No] = s.UnitNo " +
-                    "JOIN Person p ON p.Id = (CASE s.FundType WHEN 1 THEN u.Occupier ELSE u.Owner END) " +
-                    "WHERE s.CostId = ? ORDER BY s.UnitNo", new String[]{"" + costId});
-            while (cursor.moveToNext())
-                list.add(new CostBillSms(costName, amount, costDate, cursor.getInt(0), cursor.getInt(1)));
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return list;
+        return getList("SELECT s.Amount, p.PayId FROM CostSharing s JOIN Unit u ON u.[No] = s.UnitNo " +
+                "JOIN Person p ON p.Id = (CASE s.FundType WHEN 1 THEN u.Occupier ELSE u.Owner END) " +
+                "WHERE s.CostId = ? ORDER BY s.UnitNo", new String[]{"" + costId}, new ArrayList<CostBillSms>(),
+                cursor -> new CostBillSms(costName, amount, costDate, cursor.getInt(0), cursor.getInt(1)));
     }
 
     private static ArrayList<ChargeView> getChargeViews(String where, String... args) {
-        ArrayList<ChargeView> list = new ArrayList<>();
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT c.Id, u.UnitName, " + getPersonName("p") + ", c.Amount, c.PayDate, c.FundType, c.Dsc, c.ReceiptId " +
-                    "FROM Charge c LEFT JOIN Unit u ON u.[No] = c.UnitNo LEFT JOIN Person p ON p.Id = c.PersonId " + where + " ORDER BY c.Id", args);
-            while (cursor.moveToNext())
-                list.add(new ChargeView(cursor.getInt(0), getText(cursor, 1), getText(cursor, 2), cursor.getInt(3), cursor.getInt(4),
+        return getList("SELECT c.Id, u.UnitName, " + getPersonName("p") + ", c.Amount, c.PayDate, c.FundType, c.Dsc, c.ReceiptId " +
+                "FROM Charge c LEFT JOIN Unit u ON u.[No] = c.UnitNo LEFT JOIN Person p ON p.Id = c.PersonId " + where + " ORDER BY c.Id",
+                args, new ArrayList<ChargeView>(),
+                cursor -> new ChargeView(cursor.getInt(0), getText(cursor, 1), getText(cursor, 2), cursor.getInt(3), cursor.getInt(4),
                         cursor.getInt(5), getText(cursor, 6), cursor.getInt(7)));
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return list;
     }
 
     public static ArrayList<ChargeView> getChargeList(int periodId) {
@@ -943,58 +780,38 @@ public class DatabaseManager {
 
     public static Charge retrieveCharge(int chargeId) {
         Charge charge = new Charge();
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT Id, UnitNo, PId, PersonId, Amount, PayDate, FundType, Status, Dsc, ReceiptId FROM Charge WHERE Id = ?",
-                    new String[]{"" + chargeId});
-            if (cursor.moveToFirst()) {
-                charge.setId(cursor.getInt(0));
-                charge.setUnitNo(cursor.getInt(1));
-                charge.setPeriodId(cursor.getInt(2));
-                charge.setPersonId(cursor.getInt(3));
-                charge.setAmount(cursor.getInt(4));
-                charge.setPayDate(cursor.getInt(5));
-                charge.setFundType(cursor.getInt(6));
-                charge.setStatus(cursor.getInt(7));
-                charge.setDsc(getText(cursor, 8));
-                charge.setReceiptId(cursor.getInt(9));
-            }
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return charge;
+        return getFirst("SELECT Id, UnitNo, PId, PersonId, Amount, PayDate, FundType, Status, Dsc, ReceiptId FROM Charge WHERE Id = ?",
+                new String[]{"" + chargeId}, charge, cursor -> {
+            charge.setId(cursor.getInt(0));
+            charge.setUnitNo(cursor.getInt(1));
+            charge.setPeriodId(cursor.getInt(2));
+            charge.setPersonId(cursor.getInt(3));
+            charge.setAmount(cursor.getInt(4));
+            charge.setPayDate(cursor.getInt(5));
+            charge.setFundType(cursor.getInt(6));
+            charge.setStatus(cursor.getInt(7));
+            charge.setDsc(getText(cursor, 8));
+            charge.setReceiptId(cursor.getInt(9));
+            return charge;
+        });
     }
 
     public static boolean saveCharge(Charge charge) {
-        try {
-            Object[] args = {charge.getUnitNo(), charge.getPeriodId(), charge.getPersonId(), charge.getAmount(), charge.getPayDate(),
-                    charge.getFundType(), charge.getStatus(), charge.getDsc(), charge.getReceiptId(), charge.getId()};
-            if (charge.getId() == 0)
-                mDb.execSQL("INSERT INTO Charge(UnitNo, PId, PersonId, Amount, PayDate, FundType, Status, Dsc, ReceiptId) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                        Arrays.copyOf(args, 9));
-            else
-                mDb.execSQL("UPDATE Charge SET UnitNo = ?, PId = ?, PersonId = ?, Amount = ?, PayDate = ?, FundType = ?, Status = ?, Dsc = ?, " +
-                        "ReceiptId = ? WHERE Id = ?", args);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        Object[] args = {charge.getUnitNo(), charge.getPeriodId(), charge.getPersonId(), charge.getAmount(), charge.getPayDate(),
+                charge.getFundType(), charge.getStatus(), charge.getDsc(), charge.getReceiptId(), charge.getId()};
+        if (charge.getId() == 0)
+            return execute("INSERT INTO Charge(UnitNo, PId, PersonId, Amount, PayDate, FundType, Status, Dsc, ReceiptId) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    Arrays.copyOf(args, 9));
+        return execute("UPDATE Charge SET UnitNo = ?, PId = ?, PersonId = ?, Amount = ?, PayDate = ?, FundType = ?, Status = ?, Dsc = ?, " +
+                "ReceiptId = ? WHERE Id = ?", args);
     }
 
     public static boolean deleteCharge(int chargeId) {
-        try {
-            mDb.execSQL("DELETE FROM Charge WHERE Id = ?", new Object[]{chargeId});
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return execute("DELETE FROM Charge WHERE Id = ?", chargeId);
     }
 
     public static int getLastReceiptId() {
-        try {
-            return getInt("SELECT IFNULL(MAX(ReceiptId), 0) FROM Charge");
-        } catch (Exception e) {
-            return -1;
-        }
+        return getInt(-1, "SELECT IFNULL(MAX(ReceiptId), 0) FROM Charge");
     }
 
     /**
@@ -1098,29 +915,15 @@ public class DatabaseManager {
     }
 
     public static String getMsgTemplate(int templateId) {
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT Context FROM MsgTemplate WHERE TmplId = ?", new String[]{"" + templateId});
-            String context = cursor.moveToFirst() ? getText(cursor, 0) : "";
-            cursor.close();
-            return context;
-        } catch (Exception e) {
-            return "";
-        }
+        return getFirst("SELECT Context FROM MsgTemplate WHERE TmplId = ?", new String[]{"" + templateId}, "", cursor -> getText(cursor, 0));
     }
 
     /**
      * In id order, so a template just added comes last.
      */
     public static ArrayList<MsgTemplateView> getMsgTemplateList() {
-        ArrayList<MsgTemplateView> list = new ArrayList<>();
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT TmplId, TmplTitle, Context FROM MsgTemplate ORDER BY TmplId", null);
-            while (cursor.moveToNext())
-                list.add(new MsgTemplateView(cursor.getInt(0), getText(cursor, 1), getText(cursor, 2)));
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return list;
+        return getList("SELECT TmplId, TmplTitle, Context FROM MsgTemplate ORDER BY TmplId", null, new ArrayList<MsgTemplateView>(),
+                cursor -> new MsgTemplateView(cursor.getInt(0), getText(cursor, 1), getText(cursor, 2)));
     }
 
     public static void fillMsgTemplateList(Spinner spinner, Context context) {
@@ -1131,48 +934,24 @@ public class DatabaseManager {
      * False for a title that is already used (TmplTitle is UNIQUE).
      */
     public static boolean addMsgTemplate(String title) {
-        try {
-            mDb.execSQL("INSERT INTO MsgTemplate(TmplTitle, Context) VALUES(?, '')", new Object[]{title});
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return execute("INSERT INTO MsgTemplate(TmplTitle, Context) VALUES(?, '')", title);
     }
 
     public static boolean updateContentMsgTemplate(int templateId, String context) {
-        try {
-            mDb.execSQL("UPDATE MsgTemplate SET Context = ? WHERE TmplId = ?", new Object[]{context, templateId});
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return execute("UPDATE MsgTemplate SET Context = ? WHERE TmplId = ?", context, templateId);
     }
 
     public static boolean SaveBill(Bill bill) {
-        try {
-            mDb.execSQL("INSERT INTO Bill(BillNo, PayId, DeadLine, UnitNo, BillType, Status) VALUES(?, ?, ?, ?, ?, ?)",
-                    new Object[]{bill.getBillNo(), bill.getPayId(), bill.getDeadLine(), bill.getUnitNo(), bill.getBillType(), bill.getStatus()});
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return execute("INSERT INTO Bill(BillNo, PayId, DeadLine, UnitNo, BillType, Status) VALUES(?, ?, ?, ?, ?, ?)",
+                bill.getBillNo(), bill.getPayId(), bill.getDeadLine(), bill.getUnitNo(), bill.getBillType(), bill.getStatus());
     }
 
     public static boolean duplicateBill(String billNo, String payId) {
-        try {
-            return getInt("SELECT COUNT(*) FROM Bill WHERE BillNo = ? AND PayId = ?", billNo, payId) > 0;
-        } catch (Exception e) {
-            return false;
-        }
+        return getInt(0, "SELECT COUNT(*) FROM Bill WHERE BillNo = ? AND PayId = ?", billNo, payId) > 0;
     }
 
     public static boolean deleteAllBills() {
-        try {
-            mDb.execSQL("DELETE FROM Bill");
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return execute("DELETE FROM Bill");
     }
 
     /**
@@ -1180,17 +959,11 @@ public class DatabaseManager {
      * id as the scan screen does.
      */
     public static ArrayList<BillSms> getBillMessageList() {
-        ArrayList<BillSms> list = new ArrayList<>();
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT b.BillType, b.BillNo, b.PayId, b.DeadLine, b.UnitNo, IFNULL(p.PayId, 0) " +
-                    "FROM Bill b LEFT JOIN Unit u ON u.[No] = b.UnitNo LEFT JOIN Person p ON p.Id = u.Occupier ORDER BY b.Id", null);
-            while (cursor.moveToNext())
-                list.add(new BillSms(cursor.getInt(0), getText(cursor, 1), getText(cursor, 2),
+        return getList("SELECT b.BillType, b.BillNo, b.PayId, b.DeadLine, b.UnitNo, IFNULL(p.PayId, 0) " +
+                "FROM Bill b LEFT JOIN Unit u ON u.[No] = b.UnitNo LEFT JOIN Person p ON p.Id = u.Occupier ORDER BY b.Id",
+                null, new ArrayList<BillSms>(),
+                cursor -> new BillSms(cursor.getInt(0), getText(cursor, 1), getText(cursor, 2),
                         PublicModules.getAmountFromPayId(getText(cursor, 2)), cursor.getInt(3), cursor.getInt(4), cursor.getInt(5)));
-            cursor.close();
-        } catch (Exception ignore) {
-        }
-        return list;
     }
 
     /**
