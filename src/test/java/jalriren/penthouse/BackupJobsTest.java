@@ -2,13 +2,9 @@ package jalriren.penthouse;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +31,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static jalriren.penthouse.TestBuilding.back;
+import static jalriren.penthouse.TestBuilding.press;
+import static jalriren.penthouse.TestBuilding.text;
+import static jalriren.penthouse.TestBuilding.type;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The building's backup on the server (J48-J50) and its settings (J51). */
@@ -65,13 +65,16 @@ public class BackupJobsTest {
         return screen;
     }
 
-    private void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String label(BackupRestoreActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+    /** The settings screen with a new name, account and the cost-SMS flag, sent to the server. */
+    private SettingActivity sendSettings() {
+        SettingActivity screen = Robolectric.setupActivity(SettingActivity.class);
+        type(screen, R.id.txt_name, "برج نو");
+        ((Spinner) screen.findViewById(R.id.spn_bank)).setSelection(1);
+        type(screen, R.id.txt_acc_no, "123456");
+        type(screen, R.id.txt_shaba_no, "IR120000000000000000000001");
+        ((CheckBox) screen.findViewById(R.id.chk_send_cost_sms)).setChecked(true);
+        screen.registerBookletClick(null);
+        return screen;
     }
 
     @Test
@@ -82,22 +85,22 @@ public class BackupJobsTest {
         onServer.put("time", "103000");
         BackupRestoreActivity screen = openBackupScreen(null);
 
-        assertTrue(label(screen, R.id.lbl_backup_version).endsWith("230"));
-        assertTrue(label(screen, R.id.lbl_backup_date).endsWith("1403/05/10"));
-        assertTrue(label(screen, R.id.lbl_backup_time).endsWith("10:30:00"));
+        assertTrue(text(screen.findViewById(R.id.lbl_backup_version)).endsWith("230"));
+        assertTrue(text(screen.findViewById(R.id.lbl_backup_date)).endsWith("1403/05/10"));
+        assertTrue(text(screen.findViewById(R.id.lbl_backup_time)).endsWith("10:30:00"));
     }
 
     @Test
     public void backupUploadsTheDatabase() throws Exception {
         BackupRestoreActivity screen = openBackupScreen(null);
         screen.backupClick(null);
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         String done = screen.getString(R.string.message_backup_successfull);
         ServerJobs.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
 
         assertArrayEquals(DatabaseManager.exportDatabse(app), PayServiceStub.files.get(onServer.get("file")));
         assertEquals("230", PayServiceStub.last("UploadPenthouseBackup").get("version"));
-        assertTrue(label(screen, R.id.lbl_backup_version).endsWith("230"));
+        assertTrue(text(screen.findViewById(R.id.lbl_backup_version)).endsWith("230"));
     }
 
     @Test
@@ -110,15 +113,13 @@ public class BackupJobsTest {
         Person later = new Person();
         later.setName("بعدی");
         assertTrue(DatabaseManager.savePerson(later));
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = ServerJobs.dashboard();
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_backup_restore));
-        Intent opened = shadowOf(main).getNextStartedActivity();
-
-        BackupRestoreActivity screen = openBackupScreen(opened);
+        BackupRestoreActivity screen = openBackupScreen(shadowOf(main).getNextStartedActivity());
         screen.restoreClick(null);
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         ServerJobs.waitFor(screen::isFinishing);
-        shadowOf(main).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        back(main, screen);
 
         assertEquals(main.getString(R.string.message_restore_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(0, DatabaseManager.getPersonList().size());
@@ -127,13 +128,7 @@ public class BackupJobsTest {
 
     @Test
     public void settingsAreSentThenStored() throws Exception {
-        SettingActivity screen = Robolectric.setupActivity(SettingActivity.class);
-        ((EditText) screen.findViewById(R.id.txt_name)).setText("برج نو");
-        ((Spinner) screen.findViewById(R.id.spn_bank)).setSelection(1);
-        ((EditText) screen.findViewById(R.id.txt_acc_no)).setText("123456");
-        ((EditText) screen.findViewById(R.id.txt_shaba_no)).setText("IR120000000000000000000001");
-        ((CheckBox) screen.findViewById(R.id.chk_send_cost_sms)).setChecked(true);
-        screen.registerBookletClick(null);
+        SettingActivity screen = sendSettings();
         ServerJobs.waitFor(screen::isFinishing);
 
         assertEquals("برج نو", onServer.get("buildingName"));
@@ -149,7 +144,7 @@ public class BackupJobsTest {
     public void restoreWithoutServerBackupIsRefused() throws Exception {
         BackupRestoreActivity screen = openBackupScreen(null);
         screen.restoreClick(null);
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(screen.getString(R.string.message_not_exists_backup), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
@@ -158,12 +153,7 @@ public class BackupJobsTest {
     @Test
     public void settingsRefusedByTheServerAreNotStored() throws Exception {
         PayServiceStub.buildings.remove(7);
-        SettingActivity screen = Robolectric.setupActivity(SettingActivity.class);
-        ((EditText) screen.findViewById(R.id.txt_name)).setText("برج نو");
-        ((Spinner) screen.findViewById(R.id.spn_bank)).setSelection(1);
-        ((EditText) screen.findViewById(R.id.txt_acc_no)).setText("123456");
-        ((EditText) screen.findViewById(R.id.txt_shaba_no)).setText("IR120000000000000000000001");
-        screen.registerBookletClick(null);
+        SettingActivity screen = sendSettings();
         String refused = screen.getString(R.string.message_error_update_setting);
         ServerJobs.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -19,13 +18,10 @@ import java.util.ArrayList;
 
 import jalriren.penthouse.Activities.MainActivity;
 import jalriren.penthouse.Activities.ScanBillActivity;
-import jalriren.penthouse.Entities.Bill;
 import jalriren.penthouse.Entities.BillSms;
 import jalriren.penthouse.Lib.DatabaseManager;
-import payservice.PayServiceStub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The utility bills screen, reached from the dashboard's drawer. */
@@ -34,13 +30,10 @@ public class BillJobsTest {
 
     @Test
     public void scannedBillIsSavedForTheChosenUnitFromTheDrawersBillsScreen() throws Exception {
-        PayServiceStub.start();
         TestBuilding.register(2, 2);
-        MainActivity main = PeriodJobsTest.dashboard();
+        MainActivity main = ServerJobs.dashboard();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_scan_bill, 0);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(ScanBillActivity.class.getName(), opened.getComponent().getClassName());
-        ScanBillActivity screen = Robolectric.buildActivity(ScanBillActivity.class, opened).setup().get();
+        ScanBillActivity screen = TestBuilding.open(main, ScanBillActivity.class);
 
         screen.scanBarcodeClick(null);
         ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
@@ -50,7 +43,7 @@ public class BillJobsTest {
         assertEquals(screen.getString(R.string.message_not_recognized_unit), ShadowToast.getTextOfLatestToast());
         assertEquals(2, ((Spinner) screen.findViewById(R.id.spn_bill_type)).getSelectedItemPosition());
         ((Spinner) screen.findViewById(R.id.spn_unit_no)).setSelection(2);
-        ((EditText) screen.findViewById(R.id.txt_dead_line)).setText("14030620");
+        TestBuilding.type(screen, R.id.txt_dead_line, "14030620");
 
         screen.saveBillClick(null);
 
@@ -66,18 +59,12 @@ public class BillJobsTest {
     @Test
     public void deleteAllRemovesEveryBillAfterConfirming() {
         TestBuilding.register(2, 2);
-        Bill bill = new Bill();
-        bill.setBillNo("1234567890122");
-        bill.setPayId("0001230000456");
-        bill.setDeadLine(14030620);
-        bill.setUnitNo(1);
-        bill.setBillType(2);
-        assertTrue(DatabaseManager.SaveBill(bill));
+        TestBuilding.bill();
         ScanBillActivity screen = Robolectric.setupActivity(ScanBillActivity.class);
         assertEquals(1, ((ListView) screen.findViewById(R.id.lst_bills)).getAdapter().getCount());
 
         screen.removeBillClick(null);
-        PeriodJobsTest.press(AlertDialog.BUTTON_POSITIVE);
+        TestBuilding.press(AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(0, DatabaseManager.getBillMessageList().size());
         assertEquals(0, ((ListView) screen.findViewById(R.id.lst_bills)).getAdapter().getCount());

@@ -47,11 +47,16 @@ public class ClaimJobsTest {
         return out.trim();
     }
 
+    /** The claims screen after a cost of 300 shared by the three units and unit 1's payment of 250. */
+    private static ClaimListActivity claims() {
+        TestBuilding.cost(3, 300, false);
+        TestBuilding.charge(1, 1, 250);
+        return Robolectric.setupActivity(ClaimListActivity.class);
+    }
+
     @Test
     public void claimsShowEachUnitsBalanceAndTheSearchNarrowsThem() throws Exception {
-        PeriodJobsTest.cost(3, 300);
-        PeriodJobsTest.charge(1, 1, 250);
-        ClaimListActivity screen = Robolectric.setupActivity(ClaimListActivity.class);
+        ClaimListActivity screen = claims();
         ClaimAdapter adapter = occupiers(screen);
         assertEquals("1:150 2:-100 3:-100", rows(adapter));
 
@@ -62,15 +67,13 @@ public class ClaimJobsTest {
 
     @Test
     public void debtorsFilterTogglesBetweenDebtorsAndAll() throws Exception {
-        PeriodJobsTest.cost(3, 300);
-        PeriodJobsTest.charge(2, 1, 250);
-        ClaimListActivity screen = Robolectric.setupActivity(ClaimListActivity.class);
+        ClaimListActivity screen = claims();
         ClaimAdapter adapter = occupiers(screen);
         Button filter = screen.findViewById(R.id.btn_filter_occupier);
 
         filter.performClick();
         ServerJobs.waitFor(() -> adapter.getCount() == 2);
-        assertEquals("1:-100 3:-100", rows(adapter));
+        assertEquals("2:-100 3:-100", rows(adapter));
         assertEquals(screen.getString(R.string.label_all_claim), filter.getText().toString());
 
         filter.performClick();
@@ -118,10 +121,10 @@ public class ClaimJobsTest {
         Spinner spinner = screen.findViewById(R.id.spn_msg_template);
         spinner.setSelection(spinner.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) screen.findViewById(R.id.txt_message_text)).setText("جلسه فردا ساعت ۸");
+        TestBuilding.type(screen, R.id.txt_message_text, "جلسه فردا ساعت ۸");
 
         screen.sendMessageClick(null);
-        PeriodJobsTest.press(AlertDialog.BUTTON_POSITIVE);
+        TestBuilding.press(AlertDialog.BUTTON_POSITIVE);
 
         int id = ((MsgTemplateView) spinner.getSelectedItem()).getId();
         assertEquals("جلسه فردا ساعت ۸", DatabaseManager.getMsgTemplate(id));

@@ -5,9 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,9 +18,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jalriren.penthouse.Activities.CostGroupListActivity;
@@ -32,54 +28,31 @@ import jalriren.penthouse.Activities.MainActivity;
 import jalriren.penthouse.Entities.Cost;
 import jalriren.penthouse.Entities.CostGroup;
 import jalriren.penthouse.Lib.DatabaseManager;
-import jalriren.penthouse.Lib.PublicModules;
-import payservice.PayServiceStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static jalriren.penthouse.TestBuilding.back;
+import static jalriren.penthouse.TestBuilding.cost;
+import static jalriren.penthouse.TestBuilding.open;
+import static jalriren.penthouse.TestBuilding.press;
+import static jalriren.penthouse.TestBuilding.row;
+import static jalriren.penthouse.TestBuilding.text;
+import static jalriren.penthouse.TestBuilding.type;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J23-J27, J29, J30: cost groups and costs, from the dashboard (a mode-2 building of 4 units of 100 m2). */
 @RunWith(RobolectricTestRunner.class)
 public class CostJobsTest {
     private MainActivity main;
-    private Intent started;
 
     @Before
-    public void registerBuilding() throws Exception {
-        PayServiceStub.start(); // the dashboard asks the server for a new version and payments
+    public void registerBuilding() {
         TestBuilding.register(2, 4);
     }
 
-    private MainActivity dashboard() {
-        return main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private <T extends Activity> T open(Activity from, Class<T> type) {
-        started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
-    }
-
-    /** The screen's result handed to the screen that opened it. */
-    private void back(Activity opener, Activity screen) {
-        assertTrue(screen.isFinishing());
-        shadowOf(opener).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    private View row(Activity activity, int listId, int position) {
-        ListView list = activity.findViewById(listId);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+    private MainActivity dashboard() throws Exception {
+        return main = ServerJobs.dashboard();
     }
 
     private String shares(int costId) {
@@ -93,37 +66,28 @@ public class CostJobsTest {
         return out.trim();
     }
 
-    private CostGroupListActivity costGroups() {
+    private CostGroupListActivity costGroups() throws Exception {
         dashboard().onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_group_costs));
         return open(main, CostGroupListActivity.class);
     }
 
-    private void seedCost() {
-        Cost cost = new Cost();
-        cost.setCGId(2);
-        cost.setPId(TestBuilding.PERIOD);
-        cost.setAmount(400000);
-        cost.setCostDate(TestBuilding.PERIOD * 100 + 2);
-        assertTrue(PublicModules.saveCost(cost, false));
-    }
-
     @Test
-    public void browseCostGroupsFromTheDrawer() {
+    public void browseCostGroupsFromTheDrawer() throws Exception {
         CostGroupListActivity list = costGroups();
         assertEquals(10, ((ListView) list.findViewById(R.id.lst_cost_group)).getAdapter().getCount());
         View row = row(list, R.id.lst_cost_group, 7);
-        assertEquals("تعمیر اساسی موتور خانه", text(row, R.id.lbl_cost_group_name));
+        assertEquals("تعمیر اساسی موتور خانه", text(row.findViewById(R.id.lbl_cost_group_name)));
         assertEquals("8", ((TextView) row.findViewById(R.id.lbl_cost_group_name)).getHint().toString());
-        assertEquals("مساوی میان همه واحدها", text(row, R.id.lbl_sharing_type));
-        assertEquals(" صندوق مالکین", text(row, R.id.lbl_fund_type));
+        assertEquals("مساوی میان همه واحدها", text(row.findViewById(R.id.lbl_sharing_type)));
+        assertEquals(" صندوق مالکین", text(row.findViewById(R.id.lbl_fund_type)));
     }
 
     @Test
-    public void addACostGroupSharedAmongSelectedUnits() {
+    public void addACostGroupSharedAmongSelectedUnits() throws Exception {
         CostGroupListActivity list = costGroups();
         list.addNewGroupCostClick(null);
         CostGroupSpecActivity spec = open(list, CostGroupSpecActivity.class);
-        ((EditText) spec.findViewById(R.id.txt_cost_group_name)).setText("نگهبانی");
+        type(spec, R.id.txt_cost_group_name, "نگهبانی");
         ((Spinner) spec.findViewById(R.id.spn_fund_type)).setSelection(1);
         ((Spinner) spec.findViewById(R.id.spn_sharing_type)).setSelection(9);
         spec.registerClick(null);
@@ -142,7 +106,7 @@ public class CostJobsTest {
     }
 
     @Test
-    public void editACostGroupShowsAndChangesItsSelectedUnits() {
+    public void editACostGroupShowsAndChangesItsSelectedUnits() throws Exception {
         CostGroup stored = DatabaseManager.retrieveCostGroup(9);
         stored.setSharingType(9);
         stored.setExtraCriteria("2,4");
@@ -151,8 +115,8 @@ public class CostJobsTest {
         ListView lst = list.findViewById(R.id.lst_cost_group);
         lst.performItemClick(row(list, R.id.lst_cost_group, 8), 8, 9);
         CostGroupSpecActivity spec = open(list, CostGroupSpecActivity.class);
-        assertEquals(9, started.getIntExtra(CostGroupSpecActivity.KEY_NAME_COST_GROUP_ID, 0));
-        assertEquals("ایزوگام پشت بام", ((EditText) spec.findViewById(R.id.txt_cost_group_name)).getText().toString());
+        assertEquals(9, spec.getIntent().getIntExtra(CostGroupSpecActivity.KEY_NAME_COST_GROUP_ID, 0));
+        assertEquals("ایزوگام پشت بام", text(spec.findViewById(R.id.txt_cost_group_name)));
         assertEquals(2, ((Spinner) spec.findViewById(R.id.spn_fund_type)).getSelectedItemPosition());
         assertEquals(9, ((Spinner) spec.findViewById(R.id.spn_sharing_type)).getSelectedItemPosition());
         CheckBox unit1 = row(spec, R.id.lst_unit_list, 0).findViewById(R.id.chk_unit);
@@ -161,7 +125,7 @@ public class CostJobsTest {
         assertTrue(unit4.isChecked());
         unit1.performClick();
         unit4.performClick();
-        ((EditText) spec.findViewById(R.id.txt_cost_group_name)).setText("عایق بام");
+        type(spec, R.id.txt_cost_group_name, "عایق بام");
         spec.registerClick(null);
         back(list, spec);
         CostGroup group = DatabaseManager.retrieveCostGroup(9);
@@ -171,13 +135,13 @@ public class CostJobsTest {
     }
 
     @Test
-    public void recordACostSplitsItAmongTheUnits() {
+    public void recordACostSplitsItAmongTheUnits() throws Exception {
         dashboard().addCostClick(null);
         CostSpecActivity spec = open(main, CostSpecActivity.class);
-        ((EditText) spec.findViewById(R.id.txt_cost_amount)).setText("400000");
+        type(spec, R.id.txt_cost_amount, "400000");
         ((Spinner) spec.findViewById(R.id.spn_cost_group)).setSelection(2);
-        ((EditText) spec.findViewById(R.id.txt_cost_date)).setText("14030510");
-        ((EditText) spec.findViewById(R.id.txt_cost_dsc)).setText("قبض برق");
+        type(spec, R.id.txt_cost_date, "14030510");
+        type(spec, R.id.txt_cost_dsc, "قبض برق");
         spec.registerClick(null);
         assertEquals(spec.getString(R.string.message_successfull_save_cost), ShadowToast.getTextOfLatestToast());
         back(main, spec);
@@ -190,7 +154,7 @@ public class CostJobsTest {
     }
 
     @Test
-    public void scanABillIntoACostAndBindItsBillIdToTheGroup() {
+    public void scanABillIntoACostAndBindItsBillIdToTheGroup() throws Exception {
         dashboard().addCostClick(null);
         CostSpecActivity spec = open(main, CostSpecActivity.class);
         spec.scanBarcodeClick(null);
@@ -201,11 +165,11 @@ public class CostJobsTest {
         shadowOf(spec).receiveResult(scan, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "1234567890123" + "0000012000125"));
         assertEquals(spec.getString(R.string.message_not_recognized_cost_group), ShadowToast.getTextOfLatestToast());
-        assertEquals("1234567890123", ((TextView) spec.findViewById(R.id.lbl_billno)).getText().toString());
+        assertEquals("1234567890123", text(spec.findViewById(R.id.lbl_billno)));
         ((Spinner) spec.findViewById(R.id.spn_cost_group)).setSelection(3);
-        ((EditText) spec.findViewById(R.id.txt_cost_date)).setText("14030510");
+        type(spec, R.id.txt_cost_date, "14030510");
         spec.registerClick(null);
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, DatabaseManager.GetCostGroupId("1234567890123"));
         Cost cost = DatabaseManager.retrieveCost(1);
         assertEquals(3, cost.getCGId());
@@ -214,8 +178,8 @@ public class CostJobsTest {
     }
 
     @Test
-    public void editACostRecomputesItsShares() {
-        seedCost();
+    public void editACostRecomputesItsShares() throws Exception {
+        cost(2, 400000, false);
         dashboard();
         row(main, R.id.lst_costs, 0).findViewById(R.id.btn_edit).performClick();
         CostSpecActivity spec = open(main, CostSpecActivity.class);
@@ -231,11 +195,11 @@ public class CostJobsTest {
     }
 
     @Test
-    public void deleteACostWithItsShares() {
-        seedCost();
+    public void deleteACostWithItsShares() throws Exception {
+        cost(2, 400000, false);
         dashboard();
         row(main, R.id.lst_costs, 0).findViewById(R.id.btn_delete).performClick();
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.message_successfull_delete_cost), ShadowToast.getTextOfLatestToast());
         assertEquals(0, DatabaseManager.retrieveCost(1).getId());
         assertEquals("", shares(1));
@@ -243,20 +207,20 @@ public class CostJobsTest {
     }
 
     @Test
-    public void aCancelledScanOrAnIncompleteCostStoresNothing() {
+    public void aCancelledScanOrAnIncompleteCostStoresNothing() throws Exception {
         dashboard().addCostClick(null);
         CostSpecActivity spec = open(main, CostSpecActivity.class);
         spec.scanBarcodeClick(null);
         shadowOf(spec).receiveResult(shadowOf(spec).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(spec.getString(R.string.message_not_recognized_barcode), ShadowToast.getTextOfLatestToast());
-        ((EditText) spec.findViewById(R.id.txt_cost_amount)).setText("400000");
+        type(spec, R.id.txt_cost_amount, "400000");
         spec.registerClick(null);
         assertEquals(spec.getString(R.string.message_empty_cost_group), ShadowToast.getTextOfLatestToast());
         ((Spinner) spec.findViewById(R.id.spn_cost_group)).setSelection(2);
-        ((EditText) spec.findViewById(R.id.txt_cost_date)).setText("14030601");
+        type(spec, R.id.txt_cost_date, "14030601");
         spec.registerClick(null);
         assertEquals(spec.getString(R.string.message_out_off_date), ShadowToast.getTextOfLatestToast());
-        ((EditText) spec.findViewById(R.id.txt_cost_date)).setText("14030531");
+        type(spec, R.id.txt_cost_date, "14030531");
         ((CheckBox) spec.findViewById(R.id.chk_payed)).setChecked(true);
         spec.registerClick(null);
         assertEquals(spec.getString(R.string.message_empty_cost_pay_id), ShadowToast.getTextOfLatestToast());

@@ -1,56 +1,38 @@
 package jalriren.penthouse;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.Spinner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import jalriren.penthouse.Activities.GlobalInfoActivity;
 import jalriren.penthouse.Adapters.ClaimAdapter;
 import jalriren.penthouse.Adapters.ClaimView;
 import jalriren.penthouse.Adapters.KeyValueView;
 import jalriren.penthouse.Entities.Booklet;
-import jalriren.penthouse.Entities.Charge;
-import jalriren.penthouse.Entities.Cost;
 import jalriren.penthouse.Entities.CostGroup;
 import jalriren.penthouse.Entities.Unit;
 import jalriren.penthouse.Lib.DatabaseManager;
 import jalriren.penthouse.Lib.PenthouseApplication;
 import jalriren.penthouse.Lib.PublicModules;
-import jalriren.penthouse.Services.IAsyncResponseService;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules of Lib.DatabaseManager that the jobs rest on: units made at registration, the twelve
- * sharing types, totals and balances per booklet mode, period close, and reopening a replaced file.
+ * The rules of Lib.DatabaseManager that the jobs rest on: the twelve sharing types, totals and
+ * balances per booklet mode, period close, bill columns and spinner positions (units made at
+ * registration and reopening a replaced or deleted file: RegistrationJobsTest, BackupJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseManagerTest {
     private static final int PERIOD = TestBuilding.PERIOD;
-    private PenthouseApplication app;
-
-    @Before
-    public void openDatabase() {
-        app = (PenthouseApplication) RuntimeEnvironment.getApplication();
-        assertTrue(DatabaseManager.initDatabaseManager(app));
-    }
+    private final PenthouseApplication app = (PenthouseApplication) RuntimeEnvironment.getApplication();
 
     private void unit(int no, int area, int people, int floor, int parking, int type, int vacant) {
         Unit unit = DatabaseManager.retrieveUnit(no);
@@ -72,28 +54,6 @@ public class DatabaseManagerTest {
         return cgId;
     }
 
-    /** As CostSpecActivity saves a cost: PublicModules.saveCost with the booklet's flag. */
-    private int cost(int cgId, int amount, boolean rejectFreeUnits) {
-        Cost cost = new Cost();
-        cost.setCGId(cgId);
-        cost.setPId(PERIOD);
-        cost.setAmount(amount);
-        cost.setCostDate(PERIOD * 100 + 2);
-        assertTrue(PublicModules.saveCost(cost, rejectFreeUnits));
-        assertTrue(cost.getId() > 0);
-        return cost.getId();
-    }
-
-    private void charge(int unitNo, int fundType, int amount) {
-        Charge charge = new Charge();
-        charge.setUnitNo(unitNo);
-        charge.setPeriodId(app.getBooklet().getCurrentPeriod().getPeriodId());
-        charge.setFundType(fundType);
-        charge.setAmount(amount);
-        charge.setPayDate(PERIOD * 100 + 3);
-        assertTrue(DatabaseManager.saveCharge(charge));
-    }
-
     /** The CostSharing amounts of units 1..3, -1 where a unit has no row. */
     private String shares(int costId) {
         int[] shares = {-1, -1, -1};
@@ -113,46 +73,6 @@ public class DatabaseManagerTest {
         return out.trim();
     }
 
-    private void text(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    @Test
-    public void registeringABuildingStoresItsBaseRowUnitsAndFirstPeriod() {
-        assertFalse(DatabaseManager.initBookletInfo(app));
-        GlobalInfoActivity activity = Robolectric.setupActivity(GlobalInfoActivity.class);
-        activity.newRegisterClick(null);
-        text(activity, R.id.txt_name, "برج");
-        text(activity, R.id.txt_man_family, "مدیر");
-        text(activity, R.id.txt_man_mobile_no, "09120000000");
-        ((Spinner) activity.findViewById(R.id.spn_bank)).setSelection(1);
-        text(activity, R.id.txt_acc_no, "123");
-        text(activity, R.id.txt_shaba_no, "IR000000000000000000000001");
-        text(activity, R.id.txt_unit_no, "3");
-        text(activity, R.id.txt_default_area, "120");
-        ((Spinner) activity.findViewById(R.id.spn_mode)).setSelection(4);
-        text(activity, R.id.txt_occupier_fix_charge, "70");
-        text(activity, R.id.txt_owner_fix_charge, "50");
-        ((CheckBox) activity.findViewById(R.id.chk_reject_free_units)).setChecked(true);
-        activity.registerBookletClick(null);
-        // the server's answer: the new building id
-        activity.doAfterCommitService(IAsyncResponseService.ResponseMethod.registerBuilding, 7);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Booklet booklet = app.getBooklet();
-        assertEquals(7, booklet.getBuildingId());
-        assertEquals(4, booklet.getMode());
-        assertEquals(3, booklet.getUnitNo());
-        assertTrue(booklet.getRejectFreeUnits());
-        assertEquals(PublicModules.getToday() / 100, booklet.getCurrentPeriod().getPeriodId());
-        Unit unit = DatabaseManager.retrieveUnit(3);
-        assertEquals("واحد 3", unit.getUnitName());
-        assertEquals(120, unit.getArea());
-        assertEquals(70, unit.getOcFixCharge());
-        assertEquals(50, unit.getOwFixCharge());
-        assertEquals(0, DatabaseManager.retrieveUnit(4).getUnitNo());
-    }
-
     @Test
     public void eachSharingTypeSplitsTheCostAmongItsUnits() {
         TestBuilding.register(2, 3);
@@ -163,23 +83,18 @@ public class DatabaseManagerTest {
                 "[600, -1, 600]", "[1200, -1, -1]", "[-1, 1200, -1]", "[-1, -1, 1200]", "[600, -1, 600]",
                 "[-1, -1, -1]", "[200, 400, 600]", "[450, 600, 150]"};
         for (int type = 1; type <= 12; type++)
-            assertEquals("sharing type " + type, expected[type - 1], shares(cost(group(1, type, 1, "1,3"), 1200, false)));
+            assertEquals("sharing type " + type, expected[type - 1], shares(TestBuilding.cost(group(1, type, 1, "1,3"), 1200, false)));
         // the rounding remainder goes to the first unit; vacant units are left out on request
-        assertEquals("[334, 333, 333]", shares(cost(group(1, 3, 1, ""), 1000, false)));
-        assertEquals("[600, 600, -1]", shares(cost(1, 1200, true)));
-        // editing a cost replaces its shares
-        Cost cost = DatabaseManager.retrieveCost(cost(group(1, 6, 1, ""), 900, false));
-        cost.setAmount(300);
-        assertTrue(PublicModules.saveCost(cost, false));
-        assertEquals("[300, -1, -1]", shares(cost.getId()));
+        assertEquals("[334, 333, 333]", shares(TestBuilding.cost(group(1, 3, 1, ""), 1000, false)));
+        assertEquals("[600, 600, -1]", shares(TestBuilding.cost(1, 1200, true)));
     }
 
     @Test
     public void totalsClaimsAndSheetFollowTheBookletMode() {
         Booklet booklet = TestBuilding.register(4, 3);
-        cost(group(3, 3, 1, ""), 300, false);
-        cost(group(8, 1, 2, ""), 600, false);
-        charge(1, 1, 250);
+        TestBuilding.cost(group(3, 3, 1, ""), 300, false);
+        TestBuilding.cost(group(8, 1, 2, ""), 600, false);
+        TestBuilding.charge(1, 1, 250);
 
         assertTrue(DatabaseManager.calcTotalCost(booklet) && DatabaseManager.calcTotalCharge(booklet));
         assertEquals(300, booklet.getOcTotalCost());
@@ -203,8 +118,8 @@ public class DatabaseManagerTest {
     @Test
     public void closingThePeriodCarriesTheBalancesIntoTheNext() {
         Booklet booklet = TestBuilding.register(4, 2);
-        cost(group(3, 3, 1, ""), 200, false);
-        charge(1, 1, 250);
+        TestBuilding.cost(group(3, 3, 1, ""), 200, false);
+        TestBuilding.charge(1, 1, 250);
         assertTrue(DatabaseManager.calcTotalCost(booklet) && DatabaseManager.calcTotalCharge(booklet));
 
         assertTrue(PublicModules.closePeriodAndOpenNew(booklet));
@@ -221,28 +136,6 @@ public class DatabaseManagerTest {
         assertEquals(-50, DatabaseManager.retrieveUnit(2).getOwPreBalance());
         // the closed period's shares are gone; the new one adds its own fixed charge
         assertEquals("1:10 2:-240", claims(next, ClaimAdapter.ClaimMode.Occupiers));
-    }
-
-    @Test
-    public void reopeningReadsTheFileThatReplacedOrDeletedTheOldOne() throws Exception {
-        Booklet booklet = TestBuilding.register(2, 2);
-        byte[] backup = DatabaseManager.exportDatabse(app);
-        booklet.setName("دیگر");
-        assertTrue(DatabaseManager.updateBooklet(booklet));
-
-        // the restore downloads the backup over the open file, then MainActivity.initApp reopens it
-        FileOutputStream out = new FileOutputStream(DatabaseManager.getDatabasePath(app));
-        out.write(backup);
-        out.close();
-        assertTrue(DatabaseManager.initDatabaseManager(app));
-        assertTrue(DatabaseManager.initBookletInfo(app));
-        assertEquals("برج", app.getBooklet().getName());
-
-        // change complex deletes the file; the reopened database is a fresh one
-        assertTrue(app.deleteDatabase(DatabaseManager.getDatabaseName()));
-        assertTrue(DatabaseManager.initDatabaseManager(app));
-        assertFalse(DatabaseManager.initBookletInfo(app));
-        assertEquals(10, DatabaseManager.getCostGroupList().size());
     }
 
     @Test

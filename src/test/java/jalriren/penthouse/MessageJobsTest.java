@@ -6,10 +6,6 @@ import android.content.DialogInterface;
 import android.os.Binder;
 import android.os.Looper;
 import android.telephony.SmsManager;
-import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Before;
@@ -17,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -32,9 +27,7 @@ import jalriren.penthouse.Activities.CostSpecActivity;
 import jalriren.penthouse.Activities.ScanBillActivity;
 import jalriren.penthouse.Activities.SendMessageActivity;
 import jalriren.penthouse.Adapters.ClaimAdapter;
-import jalriren.penthouse.Entities.Bill;
 import jalriren.penthouse.Entities.Booklet;
-import jalriren.penthouse.Entities.Person;
 import jalriren.penthouse.Entities.Unit;
 import jalriren.penthouse.Lib.DatabaseManager;
 import payservice.PayServiceStub;
@@ -66,12 +59,7 @@ public class MessageJobsTest {
     }
 
     private void person(int payId, String mobile) {
-        Person person = new Person();
-        person.setName("ساکن");
-        person.setFamily("" + payId);
-        person.setMobileNo1(mobile);
-        person.setPayId(payId);
-        assertTrue(DatabaseManager.savePerson(person));
+        TestBuilding.person("ساکن", "" + payId, mobile, payId);
     }
 
     /** Waits for the phone's SMS and reports it sent, as the radio does; returns what was sent. */
@@ -82,6 +70,11 @@ public class MessageJobsTest {
         params.getSentIntents().get(params.getSentIntents().size() - 1).send(Activity.RESULT_OK);
         shadowOf(Looper.getMainLooper()).idle();
         return params;
+    }
+
+    /** Taps the debt button of an occupiers' row of the claims screen. */
+    private static void sendRow(ClaimListActivity screen, int position) {
+        TestBuilding.row(screen, R.id.lst_occupier_claim, position).findViewById(R.id.btn_reject_penalty).performClick();
     }
 
     private void debt(int preBalance) {
@@ -100,9 +93,9 @@ public class MessageJobsTest {
         booklet.setSendCostSMS(true);
         CostSpecActivity screen = Robolectric.buildActivity(CostSpecActivity.class,
                 new Intent().putExtra("CostId", 0)).setup().get();
-        ((EditText) screen.findViewById(R.id.txt_cost_amount)).setText("1000");
+        TestBuilding.type(screen, R.id.txt_cost_amount, "1000");
         ((Spinner) screen.findViewById(R.id.spn_cost_group)).setSelection(10);
-        ((EditText) screen.findViewById(R.id.txt_cost_date)).setText("14030510");
+        TestBuilding.type(screen, R.id.txt_cost_date, "14030510");
         screen.registerClick(null);
 
         ShadowSmsManager.TextMultipartParams sms = smsSent();
@@ -133,30 +126,20 @@ public class MessageJobsTest {
     @Test
     public void rowButtonSendsTheDebtOfOneUnit() throws Exception {
         debt(-3000);
-        ClaimListActivity screen = Robolectric.setupActivity(ClaimListActivity.class);
-        ListView occupiers = screen.findViewById(R.id.lst_occupier_claim);
-        occupiers.getAdapter().getView(0, null, occupiers).findViewById(R.id.btn_reject_penalty).performClick();
-
-        assertEquals("09121111111", smsSent().getDestinationAddress());
-        assertEquals("3000", sent("SendPenthouseMessage2").get("amount"));
-        assertEquals(received + 1, PayServiceStub.received.size());
-    }
-
-    @Test
-    public void secondRowButtonDoesNotResendTheFirstUnitsSms() throws Exception {
-        debt(-3000);
         person(7002, "09122222222");
         Unit unit = DatabaseManager.retrieveUnit(2);
         unit.setOccupier(2);
         unit.setOcPreBalance(-4000);
         assertTrue(DatabaseManager.updateUnit(unit, true));
         ClaimListActivity screen = Robolectric.setupActivity(ClaimListActivity.class);
-        ListView occupiers = screen.findViewById(R.id.lst_occupier_claim);
-        occupiers.getAdapter().getView(0, null, occupiers).findViewById(R.id.btn_reject_penalty).performClick();
-        smsSent();
-        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
-        occupiers.getAdapter().getView(1, null, occupiers).findViewById(R.id.btn_reject_penalty).performClick();
+        sendRow(screen, 0);
 
+        assertEquals("09121111111", smsSent().getDestinationAddress());
+        assertEquals("3000", sent("SendPenthouseMessage2").get("amount"));
+        assertEquals(received + 1, PayServiceStub.received.size());
+        // a second row's button sends only that unit's SMS, not the first one's again
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        sendRow(screen, 1);
         assertEquals("09122222222", smsSent().getDestinationAddress());
     }
 
@@ -164,11 +147,8 @@ public class MessageJobsTest {
     public void waivedPenaltyIsStoredAndTheRestOfTheDebtSent() throws Exception {
         booklet.setMode(1);
         assertTrue(DatabaseManager.updatePreBalanceUnit(1, -1100, 0, -100, 0, 0, 0));
-        ClaimListActivity screen = Robolectric.setupActivity(ClaimListActivity.class);
-        ListView occupiers = screen.findViewById(R.id.lst_occupier_claim);
-        View row = occupiers.getAdapter().getView(0, null, occupiers);
-        row.findViewById(R.id.btn_reject_penalty).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        sendRow(Robolectric.setupActivity(ClaimListActivity.class), 0);
+        TestBuilding.press(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("09121111111", smsSent().getDestinationAddress());
         assertEquals("1070", sent("SendPenthouseMessage2").get("amount"));
@@ -196,16 +176,9 @@ public class MessageJobsTest {
 
     @Test
     public void storedBillsAreSentToTheirUnits() throws Exception {
-        Bill bill = new Bill();
-        bill.setBillNo("1234567890123");
-        bill.setPayId("0000001200015");
-        bill.setDeadLine(14030520);
-        bill.setUnitNo(1);
-        bill.setBillType(2);
-        assertTrue(DatabaseManager.SaveBill(bill));
-        ScanBillActivity screen = Robolectric.setupActivity(ScanBillActivity.class);
-        screen.sendBillSmsClick(null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBuilding.bill();
+        Robolectric.setupActivity(ScanBillActivity.class).sendBillSmsClick(null);
+        TestBuilding.press(DialogInterface.BUTTON_POSITIVE);
 
         ShadowSmsManager.TextMultipartParams sms = smsSent();
         assertEquals("09121111111", sms.getDestinationAddress());

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,8 +73,8 @@ public class OrphanScreensTest {
     public void secondDashboardShowsTheBookletAndOpensAFragmentFromItsDrawer() {
         TestBuilding.register(2, 2);
         MainActivity2 screen = Robolectric.setupActivity(MainActivity2.class);
-        assertEquals("ساختمان برج", ((TextView) screen.findViewById(R.id.lbl_name)).getText().toString());
-        assertEquals("ساختمان برج", ((TextView) screen.findViewById(R.id.lbl_nav_name)).getText().toString());
+        assertEquals("ساختمان برج", TestBuilding.text(screen.findViewById(R.id.lbl_name)));
+        assertEquals("ساختمان برج", TestBuilding.text(screen.findViewById(R.id.lbl_nav_name)));
 
         ListView drawer = screen.findViewById(R.id.navList);
         drawer.performItemClick(null, 3, 3);

@@ -6,7 +6,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -15,7 +14,6 @@ import java.util.ArrayList;
 import jalriren.penthouse.Activities.MainActivity;
 import jalriren.penthouse.Adapters.ChargeView;
 import jalriren.penthouse.Entities.Charge;
-import jalriren.penthouse.Entities.Person;
 import jalriren.penthouse.Lib.DatabaseManager;
 import jalriren.penthouse.Services.GetChargeTransService;
 import payservice.PayServiceStub;
@@ -31,17 +29,10 @@ public class PaymentJobsTest {
 
     @Before
     public void openDashboard() throws Exception {
-        PayServiceStub.start();
         TestBuilding.register(1, 2);
-        Person person = new Person();
-        person.setName("ساکن");
-        person.setPayId(7001);
-        assertTrue(DatabaseManager.savePerson(person));
-        int received = PayServiceStub.received.size();
-        main = Robolectric.setupActivity(MainActivity.class);
-        ServerJobs.waitFor(() -> PayServiceStub.received.size() >= received + 2);
+        TestBuilding.person("ساکن", "", "09121111111", 7001);
+        main = ServerJobs.dashboard();
         charges = main.findViewById(R.id.lst_charges);
-        ServerJobs.waitFor(() -> charges.getAdapter() != null);
     }
 
     @After
@@ -60,23 +51,18 @@ public class PaymentJobsTest {
 
     @Test
     public void gatewayPaymentIsStoredAsACharge() throws Exception {
-        ChargeView shown = fetch(1002).get(0);
+        // a paid bonus message (4xxx) of unit 2 counts for the owners' fund (2)
+        ChargeView shown = fetch(4002).get(0);
 
         assertEquals("0", PayServiceStub.last("GetChargeTrans").get("lastReceiptId"));
         Charge charge = DatabaseManager.retrieveCharge(shown.getId());
         assertEquals(50000, charge.getAmount());
-        assertEquals(1, charge.getFundType());
+        assertEquals(2, charge.getFundType());
         assertEquals(2, charge.getUnitNo());
         assertEquals(1, charge.getPersonId());
         assertEquals(14030510, charge.getPayDate());
         assertTrue(charge.getReceiptId() > 0);
         assertTrue(charge.getDsc().contains("RF9"));
-    }
-
-    @Test
-    public void paidBonusMessageCountsForItsFund() throws Exception {
-        ChargeView shown = fetch(4002).get(0);
-        assertEquals(2, DatabaseManager.retrieveCharge(shown.getId()).getFundType());
     }
 
     @Test

@@ -2,18 +2,13 @@ package jalriren.penthouse;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -25,60 +20,24 @@ import jalriren.penthouse.Activities.MainActivity;
 import jalriren.penthouse.Adapters.ClaimAdapter;
 import jalriren.penthouse.Adapters.ClaimView;
 import jalriren.penthouse.Entities.Booklet;
-import jalriren.penthouse.Entities.Charge;
 import jalriren.penthouse.Entities.Cost;
 import jalriren.penthouse.Lib.DatabaseManager;
 import jalriren.penthouse.Lib.PenthouseApplication;
 import jalriren.penthouse.Lib.PublicModules;
-import payservice.PayServiceStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static jalriren.penthouse.ServerJobs.dashboard;
+import static jalriren.penthouse.TestBuilding.charge;
+import static jalriren.penthouse.TestBuilding.cost;
+import static jalriren.penthouse.TestBuilding.press;
+import static jalriren.penthouse.TestBuilding.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The dashboard's period jobs (close and open, cost sheet) and the end of the wizard. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodJobsTest {
     private static final int PERIOD = TestBuilding.PERIOD;
-
-    @Before
-    public void startServer() throws Exception {
-        PayServiceStub.start();
-    }
-
-    static void charge(int unitNo, int fundType, int amount) {
-        Charge charge = new Charge();
-        charge.setUnitNo(unitNo);
-        charge.setPeriodId(PERIOD);
-        charge.setFundType(fundType);
-        charge.setAmount(amount);
-        charge.setPayDate(PERIOD * 100 + 3);
-        assertTrue(DatabaseManager.saveCharge(charge));
-    }
-
-    /** A paid cost (pay id set) of cost group cgId, split among the units. */
-    static void cost(int cgId, int amount) {
-        Cost cost = new Cost();
-        cost.setCGId(cgId);
-        cost.setPId(PERIOD);
-        cost.setAmount(amount);
-        cost.setCostDate(PERIOD * 100 + 2);
-        cost.setPayId(55);
-        assertTrue(PublicModules.saveCost(cost, false));
-    }
-
-    /** The dashboard, once its start-up calls to the server have answered. */
-    static MainActivity dashboard() throws Exception {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        ServerJobs.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        return main;
-    }
-
-    /** Presses a button of the latest dialog; its click reaches the listener through the main looper. */
-    static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static ClaimView claim(ClaimAdapter.ClaimMode mode, int unitNo) {
         Booklet booklet = ((PenthouseApplication) RuntimeEnvironment.getApplication()).getBooklet();
@@ -99,7 +58,7 @@ public class PeriodJobsTest {
         press(AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(main.getString(R.string.message_open_new_period_successful), ShadowToast.getTextOfLatestToast());
-        assertTrue(((TextView) main.findViewById(R.id.lbl_period_info)).getText().toString().contains("" + (PERIOD + 1)));
+        assertTrue(text(main.findViewById(R.id.lbl_period_info)).contains("" + (PERIOD + 1)));
         // unit 1 paid 630 beyond its fixed 70: the bonus of 7 months (7 * 10% * 70) is added
         assertEquals(679, DatabaseManager.retrieveUnit(1).getOcPreBalance());
         assertEquals(49, claim(ClaimAdapter.ClaimMode.Occupiers, 1).getBonus());
@@ -113,8 +72,7 @@ public class PeriodJobsTest {
     @Test
     public void closingIsRefusedBeforeThePeriodEndsAndWhileACostIsUnpaid() throws Exception {
         TestBuilding.register(2, 2);
-        cost(3, 300);
-        Cost unpaid = DatabaseManager.retrieveCost(1);
+        Cost unpaid = DatabaseManager.retrieveCost(cost(3, 300, false));
         unpaid.setPayId(0);
         assertTrue(DatabaseManager.saveCost(unpaid));
         assertTrue(DatabaseManager.savePeriod(PERIOD, PERIOD * 100 + 1, 14391230, 0, 0, 1));
@@ -130,7 +88,7 @@ public class PeriodJobsTest {
     @Test
     public void costSheetIsWrittenAsCsvAndShared() throws Exception {
         TestBuilding.register(2, 2);
-        cost(3, 300);
+        cost(3, 300, false);
         MainActivity main = dashboard();
 
         main.exportExcellClick(null);
@@ -149,7 +107,7 @@ public class PeriodJobsTest {
     @Test
     public void afterTheWizardOfANewComplexTheListsShowItsEmptyCostsAndCharges() throws Exception {
         TestBuilding.register(2, 2);
-        cost(3, 300);
+        cost(3, 300, false);
         charge(1, 1, 100);
         MainActivity main = dashboard();
         ListView costs = main.findViewById(R.id.lst_costs);
@@ -167,7 +125,7 @@ public class PeriodJobsTest {
         shadowOf(main).receiveResult(wizard, MainActivity.RESULT_OK, null);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), MainActivity.RESULT_OK, null);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), MainActivity.RESULT_OK, null);
-        ServerJobs.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ServerJobs.waitForAnswers();
 
         assertEquals(0, costs.getAdapter().getCount());
         assertEquals(0, charges.getAdapter().getCount());

@@ -4,19 +4,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -25,12 +21,15 @@ import java.nio.file.Files;
 import jalriren.penthouse.Activities.PersonListActivity;
 import jalriren.penthouse.Activities.PersonPayListActivity;
 import jalriren.penthouse.Entities.Charge;
-import jalriren.penthouse.Entities.Person;
 import jalriren.penthouse.Entities.Unit;
 import jalriren.penthouse.Lib.DatabaseManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static jalriren.penthouse.TestBuilding.open;
+import static jalriren.penthouse.TestBuilding.person;
+import static jalriren.penthouse.TestBuilding.press;
+import static jalriren.penthouse.TestBuilding.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The persons screen reached from the drawer: browse, search, delete, and a person's payments. */
@@ -43,20 +42,11 @@ public class PersonJobsTest {
     @Before
     public void openPersons() {
         TestBuilding.register(2, 2);
-        person("علی", "رضایی", "09121111111");
-        person("مریم", "احمدی", "09122222222");
-        person("رضا", "کریمی", "09123333333");
+        person("علی", "رضایی", "09121111111", 7001);
+        person("مریم", "احمدی", "09122222222", 7002);
+        person("رضا", "کریمی", "09123333333", 7003);
         screen = Robolectric.buildActivity(PersonListActivity.class).setup().get();
         list = (ListView) screen.findViewById(R.id.lst_persons);
-    }
-
-    private static void person(String name, String family, String mobile) {
-        Person person = new Person();
-        person.setName(name);
-        person.setFamily(family);
-        person.setMobileNo1(mobile);
-        person.setPayId(DatabaseManager.getLastPayId(7) + 1);
-        assertTrue(DatabaseManager.savePerson(person));
     }
 
     private static void charge(int personId, int periodId, int fundType, int amount, String dsc) {
@@ -72,18 +62,13 @@ public class PersonJobsTest {
     }
 
     private View row(int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return TestBuilding.row(screen, R.id.lst_persons, position);
     }
 
     /** Taps the row's delete button and confirms the dialog. */
     private void delete(int position) {
         row(position).findViewById(R.id.btn_delete_person).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -91,27 +76,19 @@ public class PersonJobsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.btn_switch_unit).getVisibility());
         assertEquals(3, list.getAdapter().getCount());
         View first = row(0);
-        assertEquals("علی رضایی", text(first, R.id.lbl_person_name));
-        assertEquals("شناسه پرداخت:7001", text(first, R.id.lbl_person_pay_id));
-        assertEquals("09121111111", text(first, R.id.lbl_person_mobile));
+        assertEquals("علی رضایی", text(first.findViewById(R.id.lbl_person_name)));
+        assertEquals("شناسه پرداخت:7001", text(first.findViewById(R.id.lbl_person_pay_id)));
+        assertEquals("09121111111", text(first.findViewById(R.id.lbl_person_mobile)));
 
         ((SearchView) screen.findViewById(R.id.searchPerson)).setQuery("احمد", false);
         ServerJobs.waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("مریم احمدی", text(row(0), R.id.lbl_person_name));
+        assertEquals("مریم احمدی", text(row(0).findViewById(R.id.lbl_person_name)));
         ((SearchView) screen.findViewById(R.id.searchPerson)).setQuery("رضا", false);
         ServerJobs.waitFor(() -> list.getAdapter().getCount() == 2);
     }
 
     @Test
-    public void aFreePersonIsDeleted() {
-        delete(2);
-        assertEquals(screen.getString(R.string.message_successfull_delete_person), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, DatabaseManager.retrievePerson(3).getId());
-        assertEquals(2, list.getAdapter().getCount());
-    }
-
-    @Test
-    public void deleteIsRefusedWhileAUnitOrACurrentChargeUsesThePerson() {
+    public void aPersonIsDeletedUnlessAUnitOrACurrentChargeUsesIt() {
         Unit unit = DatabaseManager.retrieveUnit(2);
         unit.setOwner(1);
         assertTrue(DatabaseManager.updateUnit(unit, false));
@@ -122,8 +99,11 @@ public class PersonJobsTest {
             assertEquals(screen.getString(R.string.message_using_person), ShadowToast.getTextOfLatestToast());
             assertEquals(position + 1, DatabaseManager.retrievePerson(position + 1).getId());
         }
+        // a charge of an earlier period does not hold the person
         delete(2);
+        assertEquals(screen.getString(R.string.message_successfull_delete_person), ShadowToast.getTextOfLatestToast());
         assertEquals(0, DatabaseManager.retrievePerson(3).getId());
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
@@ -131,17 +111,15 @@ public class PersonJobsTest {
         charge(1, PERIOD, 1, 12000, "شارژ مرداد");
         charge(1, PERIOD, 2, 3000, "");
         row(0).findViewById(R.id.btn_pay_list).performClick();
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        PersonPayListActivity pays = Robolectric.buildActivity(PersonPayListActivity.class, intent).setup().get();
+        PersonPayListActivity pays = open(screen, PersonPayListActivity.class);
         assertTrue(pays.getTitle().toString().endsWith(" علی رضایی"));
-        ListView payList = (ListView) pays.findViewById(R.id.lst_person_pay);
-        assertEquals(2, payList.getAdapter().getCount());
-        View pay = payList.getAdapter().getView(0, null, payList);
-        assertEquals("صندوق ساکنین", text(pay, R.id.lbl_charge_fund_type));
-        assertEquals("12,000", text(pay, R.id.lbl_charge_amount));
-        assertEquals("واحد 1", text(pay, R.id.lbl_unit_name));
-        assertEquals("1403/05/03", text(pay, R.id.lbl_pay_date));
-        assertEquals("شارژ مرداد", text(pay, R.id.lbl_charge_dsc));
+        assertEquals(2, ((ListView) pays.findViewById(R.id.lst_person_pay)).getAdapter().getCount());
+        View pay = TestBuilding.row(pays, R.id.lst_person_pay, 0);
+        assertEquals("صندوق ساکنین", text(pay.findViewById(R.id.lbl_charge_fund_type)));
+        assertEquals("12,000", text(pay.findViewById(R.id.lbl_charge_amount)));
+        assertEquals("واحد 1", text(pay.findViewById(R.id.lbl_unit_name)));
+        assertEquals("1403/05/03", text(pay.findViewById(R.id.lbl_pay_date)));
+        assertEquals("شارژ مرداد", text(pay.findViewById(R.id.lbl_charge_dsc)));
 
         pays.exportReportClick(null);
         File file = new File(Environment.getExternalStorageDirectory(), "علی رضایی.csv");

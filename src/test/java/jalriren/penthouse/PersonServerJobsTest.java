@@ -5,14 +5,12 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -37,6 +35,11 @@ import payservice.PayServiceStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static jalriren.penthouse.TestBuilding.back;
+import static jalriren.penthouse.TestBuilding.open;
+import static jalriren.penthouse.TestBuilding.person;
+import static jalriren.penthouse.TestBuilding.row;
+import static jalriren.penthouse.TestBuilding.type;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Persons go to the server first, then into the Person table. */
@@ -52,15 +55,6 @@ public class PersonServerJobsTest {
         before = PayServiceStub.received.size();
     }
 
-    private static void person(String family, String mobile, int payId) {
-        Person person = new Person();
-        person.setName("حسن");
-        person.setFamily(family);
-        person.setMobileNo1(mobile);
-        person.setPayId(payId);
-        DatabaseManager.savePerson(person);
-    }
-
     /** The AddPenthousePerson requests this test made. */
     private List<Map<String, String>> added() {
         List<Map<String, String>> sent = new java.util.ArrayList<>();
@@ -70,21 +64,17 @@ public class PersonServerJobsTest {
         return sent;
     }
 
-    /** Opens the persons screen from the drawer and taps a menu item; returns the screen it starts. */
-    private Intent fromPersonList(int menuItem) {
+    /** Opens the persons screen and taps a menu item; returns the screen it starts. */
+    private <T extends Activity> T fromPersonList(int menuItem, Class<T> type) {
         list = Robolectric.setupActivity(PersonListActivity.class);
         shadowOf(list).clickMenuItem(menuItem);
-        return shadowOf(list).getNextStartedActivity();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        return open(list, type);
     }
 
     @Test
     public void storedPersonsAreUploadedOnceAtStart() throws Exception {
-        person("احمدی", "09121111111", 7001);
-        person("کریمی", "09122222222", 7002);
+        person("حسن", "احمدی", "09121111111", 7001);
+        person("حسن", "کریمی", "09122222222", 7002);
         // an older database upgraded to version 130 holds this row
         SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(DatabaseManager.getDatabaseName(), 0, null);
         db.execSQL("INSERT INTO Setting VALUES('PublishOldPersons','',0)");
@@ -100,8 +90,7 @@ public class PersonServerJobsTest {
 
     @Test
     public void addPersonSendsThenSaves() throws Exception {
-        Intent specIntent = fromPersonList(R.id.menu_add_person);
-        PersonSpecActivity spec = Robolectric.buildActivity(PersonSpecActivity.class, specIntent).setup().get();
+        PersonSpecActivity spec = fromPersonList(R.id.menu_add_person, PersonSpecActivity.class);
         type(spec, R.id.txt_person_name, "علی");
         type(spec, R.id.txt_person_family, "رضایی");
         type(spec, R.id.txt_mobile_no1, "09123334444");
@@ -113,17 +102,16 @@ public class PersonServerJobsTest {
         Person saved = DatabaseManager.retrievePerson(1);
         assertEquals(7001, saved.getPayId());
         assertEquals("09123334444", saved.getMobileNo1());
-        shadowOf(list).receiveResult(specIntent, Activity.RESULT_OK, shadowOf(spec).getResultIntent());
+        back(list, spec);
         assertEquals(1, ((ListView) list.findViewById(R.id.lst_persons)).getAdapter().getCount());
     }
 
     @Test
     public void editPersonSendsThenUpdatesTheRow() throws Exception {
-        person("احمدی", "09121111111", 7001);
+        person("حسن", "احمدی", "09121111111", 7001);
         list = Robolectric.setupActivity(PersonListActivity.class);
-        ListView rows = list.findViewById(R.id.lst_persons);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_edit_person).performClick();
-        PersonSpecActivity spec = Robolectric.buildActivity(PersonSpecActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        row(list, R.id.lst_persons, 0).findViewById(R.id.btn_edit_person).performClick();
+        PersonSpecActivity spec = open(list, PersonSpecActivity.class);
         type(spec, R.id.txt_mobile_no1, "09129999999");
         spec.registerClick(null);
         ServerJobs.waitFor(spec::isFinishing);
@@ -185,11 +173,9 @@ public class PersonServerJobsTest {
     public void selectedContactsBecomePersons() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Intent contactsIntent = fromPersonList(R.id.menu_add_contacts);
-        ContactsListActivity contacts = Robolectric.buildActivity(ContactsListActivity.class, contactsIntent).setup().get();
-        ListView rows = contacts.findViewById(R.id.contact_list);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.chk_contact).performClick();
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.chk_contact).performClick();
+        ContactsListActivity contacts = fromPersonList(R.id.menu_add_contacts, ContactsListActivity.class);
+        row(contacts, R.id.contact_list, 0).findViewById(R.id.chk_contact).performClick();
+        row(contacts, R.id.contact_list, 1).findViewById(R.id.chk_contact).performClick();
         contacts.AddSelectedContactsClick(null);
         ServerJobs.waitFor(contacts::isFinishing);
 
@@ -201,7 +187,7 @@ public class PersonServerJobsTest {
         assertEquals("0218888", ali.getTelNo());
         assertEquals("ali@example.com", ali.getEmail());
         assertEquals("09127778888", DatabaseManager.retrievePerson(2).getMobileNo2());
-        shadowOf(list).receiveResult(contactsIntent, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+        back(list, contacts);
         assertEquals(2, ((ListView) list.findViewById(R.id.lst_persons)).getAdapter().getCount());
     }
 
@@ -209,7 +195,7 @@ public class PersonServerJobsTest {
     public void offlinePhoneSavesNothing() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        PersonSpecActivity spec = Robolectric.buildActivity(PersonSpecActivity.class, fromPersonList(R.id.menu_add_person)).setup().get();
+        PersonSpecActivity spec = fromPersonList(R.id.menu_add_person, PersonSpecActivity.class);
         type(spec, R.id.txt_person_name, "علی");
         type(spec, R.id.txt_person_family, "رضایی");
         type(spec, R.id.txt_mobile_no1, "09123334444");

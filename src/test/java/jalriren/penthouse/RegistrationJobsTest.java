@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
-import android.widget.EditText;
+import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +26,22 @@ import java.util.concurrent.ConcurrentHashMap;
 import jalriren.penthouse.Activities.GlobalInfoActivity;
 import jalriren.penthouse.Activities.MainActivity;
 import jalriren.penthouse.Activities.PersonListActivity;
-import jalriren.penthouse.Entities.Person;
+import jalriren.penthouse.Entities.Booklet;
+import jalriren.penthouse.Entities.Unit;
 import jalriren.penthouse.Lib.DatabaseManager;
 import jalriren.penthouse.Lib.PenthouseApplication;
+import jalriren.penthouse.Lib.PublicModules;
 import payservice.PayServiceStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static jalriren.penthouse.TestBuilding.back;
+import static jalriren.penthouse.TestBuilding.open;
+import static jalriren.penthouse.TestBuilding.person;
+import static jalriren.penthouse.TestBuilding.press;
+import static jalriren.penthouse.TestBuilding.text;
+import static jalriren.penthouse.TestBuilding.type;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The building's identity on the server: version notice, registration, activation, restore, change complex. */
@@ -43,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegistrationJobsTest {
     private final PenthouseApplication app = (PenthouseApplication) RuntimeEnvironment.getApplication();
     private MainActivity main;
-    private Intent wizard;
 
     @Before
     public void startServer() throws Exception {
@@ -53,12 +58,17 @@ public class RegistrationJobsTest {
     /** A fresh install: the launcher opens the wizard intro. */
     private GlobalInfoActivity openWizard() {
         main = Robolectric.setupActivity(MainActivity.class);
-        wizard = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(GlobalInfoActivity.class, wizard).setup().get();
+        return open(main, GlobalInfoActivity.class);
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+    /** Activates an existing building from the wizard with its id and the code the server sent. */
+    private GlobalInfoActivity activate(String buildingId, String code) {
+        GlobalInfoActivity info = openWizard();
+        info.activeBuildingIdClick(null);
+        type(info, R.id.txt_building_id, buildingId);
+        type(info, R.id.txt_active_code, code);
+        info.activeExistBuildingClick(null);
+        return info;
     }
 
     /** Waits until the screen is started, passing over the other intents (the permission request). */
@@ -84,7 +94,7 @@ public class RegistrationJobsTest {
             PayServiceStub.newVersion.clear();
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("نسخه تازه", ((TextView) dialog.findViewById(R.id.lbl_message)).getText().toString());
+        assertEquals("نسخه تازه", text(dialog.findViewById(R.id.lbl_message)));
         assertEquals("7", PayServiceStub.last("GetLastPenthouseVersion").get("buildingId"));
 
         dialog.findViewById(R.id.btn_confirm).performClick();
@@ -106,7 +116,10 @@ public class RegistrationJobsTest {
         type(info, R.id.txt_shaba_no, "IR120000000000000000000001");
         type(info, R.id.txt_unit_no, "3");
         type(info, R.id.txt_default_area, "90");
-        ((Spinner) info.findViewById(R.id.spn_mode)).setSelection(2);
+        ((Spinner) info.findViewById(R.id.spn_mode)).setSelection(4);
+        type(info, R.id.txt_occupier_fix_charge, "70");
+        type(info, R.id.txt_owner_fix_charge, "50");
+        ((CheckBox) info.findViewById(R.id.chk_reject_free_units)).setChecked(true);
         info.registerBookletClick(null);
         ServerJobs.waitFor(info::isFinishing);
 
@@ -117,11 +130,22 @@ public class RegistrationJobsTest {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("989000000000", sms.getDestinationAddress());
         assertEquals("کد ساختمان:" + id, sms.getText());
-        assertEquals(3, DatabaseManager.getUnitList().size());
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+        Booklet booklet = app.getBooklet();
+        assertEquals(4, booklet.getMode());
+        assertEquals(3, booklet.getUnitNo());
+        assertTrue(booklet.getRejectFreeUnits());
+        assertEquals(PublicModules.getToday() / 100, booklet.getCurrentPeriod().getPeriodId());
+        // the units 1..3 with the default area and the fixed charges
+        assertEquals(3, DatabaseManager.getUnitList().size());
+        Unit unit = DatabaseManager.retrieveUnit(3);
+        assertEquals("واحد 3", unit.getUnitName());
+        assertEquals(90, unit.getArea());
+        assertEquals(70, unit.getOcFixCharge());
+        assertEquals(50, unit.getOwFixCharge());
 
-        shadowOf(main).receiveResult(wizard, Activity.RESULT_OK, shadowOf(info).getResultIntent());
-        assertEquals("برج نو", ((TextView) main.findViewById(R.id.lbl_name)).getText().toString());
+        back(main, info);
+        assertEquals("برج نو", text(main.findViewById(R.id.lbl_name)));
         Intent persons = shadowOf(main).getNextStartedActivity();
         assertEquals(PersonListActivity.class.getName(), persons.getComponent().getClassName());
         assertTrue(persons.getBooleanExtra("CallFromWizard", false));
@@ -144,11 +168,7 @@ public class RegistrationJobsTest {
     public void activateExistingBuildingRestoresItsBackup() throws Exception {
         // the server holds this building's backup: a database the app made, with one person
         TestBuilding.register(2, 2);
-        Person person = new Person();
-        person.setFamily("احمدی");
-        person.setMobileNo1("09121111111");
-        person.setPayId(7001);
-        assertTrue(DatabaseManager.savePerson(person));
+        person("علی", "احمدی", "09121111111", 7001);
         PayServiceStub.files.put("1099001_1.db3", DatabaseManager.exportDatabse(app));
         Map<String, String> building = new ConcurrentHashMap<>();
         building.put("activeCode", "24680");
@@ -156,27 +176,21 @@ public class RegistrationJobsTest {
         PayServiceStub.buildings.put(1099001, building);
         app.deleteDatabase(DatabaseManager.getDatabaseName());
 
-        GlobalInfoActivity info = openWizard();
-        info.activeBuildingIdClick(null);
-        type(info, R.id.txt_building_id, "1099001");
-        type(info, R.id.txt_active_code, "24680");
-        info.activeExistBuildingClick(null);
+        GlobalInfoActivity info = activate("1099001", "24680");
         ServerJobs.waitFor(info::isFinishing);
 
         assertEquals("24680", PayServiceStub.last("InqueryBuilding").get("activeCode"));
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(info).getResultCode());
-        shadowOf(main).receiveResult(wizard, Activity.RESULT_FIRST_USER, shadowOf(info).getResultIntent());
-        assertEquals("برج", ((TextView) main.findViewById(R.id.lbl_name)).getText().toString());
+        back(main, info);
+        assertEquals("برج", text(main.findViewById(R.id.lbl_name)));
         assertEquals("احمدی", DatabaseManager.retrievePerson(1).getFamily());
+        // the dashboard then fetches the restored building's payments: let that call answer
+        ServerJobs.waitForAnswers();
     }
 
     @Test
     public void wrongActivationCodeIsRefused() throws Exception {
-        GlobalInfoActivity info = openWizard();
-        info.activeBuildingIdClick(null);
-        type(info, R.id.txt_building_id, "1099002");
-        type(info, R.id.txt_active_code, "11111");
-        info.activeExistBuildingClick(null);
+        GlobalInfoActivity info = activate("1099002", "11111");
         String refused = info.getString(R.string.message_invalid_active_code);
         ServerJobs.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 
@@ -187,15 +201,17 @@ public class RegistrationJobsTest {
     @Test
     public void changeComplexBacksUpWipesAndOpensTheWizard() throws Exception {
         TestBuilding.register(2, 2);
-        main = Robolectric.setupActivity(MainActivity.class);
+        main = ServerJobs.dashboard();
         shadowOf(main).clickMenuItem(R.id.menu_change);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitForStart(GlobalInfoActivity.class);
 
         Map<String, String> upload = PayServiceStub.last("UploadPenthouseBackup");
         assertEquals("7", upload.get("buildingId"));
         byte[] backup = Base64.getMimeDecoder().decode(upload.get("fileContent"));
         assertEquals("SQLite format 3", new String(backup, 0, 15, StandardCharsets.US_ASCII));
+        // the database is a fresh one
         assertFalse(DatabaseManager.initBookletInfo(app));
+        assertEquals(10, DatabaseManager.getCostGroupList().size());
     }
 }

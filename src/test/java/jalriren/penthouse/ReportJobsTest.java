@@ -30,8 +30,8 @@ public class ReportJobsTest {
     @Before
     public void openReports() {
         TestBuilding.register(2, 3);
-        PeriodJobsTest.cost(3, 300);
-        PeriodJobsTest.charge(1, 1, 250);
+        TestBuilding.cost(3, 300, false);
+        TestBuilding.charge(1, 1, 250);
         screen = Robolectric.setupActivity(ReportsActivity.class);
     }
 

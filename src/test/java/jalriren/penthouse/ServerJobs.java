@@ -1,8 +1,15 @@
 package jalriren.penthouse;
 
+import android.app.Dialog;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.function.BooleanSupplier;
+
+import jalriren.penthouse.Activities.MainActivity;
+import payservice.PayServiceStub;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,5 +26,20 @@ public final class ServerJobs {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The dashboard of the registered building, once its start-up calls (new version, payments) reached the stand-in and were answered. */
+    public static MainActivity dashboard() throws Exception {
+        PayServiceStub.start();
+        int before = PayServiceStub.received.size();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> PayServiceStub.received.size() >= before + 2);
+        waitForAnswers();
+        return main;
+    }
+
+    /** Waits until the progress dialogs of the calls under way are closed: their answers came back. */
+    public static void waitForAnswers() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }

@@ -1,9 +1,6 @@
 package jalriren.penthouse;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -18,26 +15,28 @@ import org.robolectric.shadows.ShadowToast;
 
 import jalriren.penthouse.Activities.UnitListActivity;
 import jalriren.penthouse.Activities.UnitSpecActivity;
-import jalriren.penthouse.Entities.Person;
 import jalriren.penthouse.Entities.Unit;
 import jalriren.penthouse.Lib.DatabaseManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static jalriren.penthouse.TestBuilding.back;
+import static jalriren.penthouse.TestBuilding.open;
+import static jalriren.penthouse.TestBuilding.person;
+import static jalriren.penthouse.TestBuilding.text;
+import static jalriren.penthouse.TestBuilding.type;
 
 /** The units screen reached from the drawer: browse, search, and edit a unit. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitJobsTest {
     private UnitListActivity screen;
     private ListView list;
-    private Intent unitIntent;
 
     @Before
     public void openUnits() {
         TestBuilding.register(2, 3);
-        person("علی", "رضایی", 7001);
-        person("مریم", "احمدی", 7002);
+        person("علی", "رضایی", "09127001", 7001);
+        person("مریم", "احمدی", "09127002", 7002);
         Unit unit = DatabaseManager.retrieveUnit(2);
         unit.setOccupier(1);
         unit.setOwner(2);
@@ -47,33 +46,16 @@ public class UnitJobsTest {
         list = (ListView) screen.findViewById(R.id.lst_units);
     }
 
-    private static void person(String name, String family, int payId) {
-        Person person = new Person();
-        person.setName(name);
-        person.setFamily(family);
-        person.setMobileNo1("0912" + payId);
-        person.setPayId(payId);
-        assertTrue(DatabaseManager.savePerson(person));
-    }
-
     private View row(int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        return TestBuilding.row(screen, R.id.lst_units, position);
     }
 
     /** Taps the unit's row as the user does and opens the unit screen it starts. */
     private UnitSpecActivity openUnit(int position) {
         list.performItemClick(row(position), position, position);
-        unitIntent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(position + 1, unitIntent.getIntExtra("UnitNo", 0));
-        return Robolectric.buildActivity(UnitSpecActivity.class, unitIntent).setup().get();
+        UnitSpecActivity spec = open(screen, UnitSpecActivity.class);
+        assertEquals(position + 1, spec.getIntent().getIntExtra("UnitNo", 0));
+        return spec;
     }
 
     @Test
@@ -81,24 +63,24 @@ public class UnitJobsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.btn_exit_wizard).getVisibility());
         assertEquals(3, list.getAdapter().getCount());
         View second = row(1);
-        assertEquals("واحد 2", text(second, R.id.lbl_unit_name));
+        assertEquals("واحد 2", text(second.findViewById(R.id.lbl_unit_name)));
         assertEquals("2", ((TextView) second.findViewById(R.id.lbl_unit_name)).getHint().toString());
-        assertEquals("مسکونی", text(second, R.id.lbl_unit_type));
-        assertEquals("100 mm", text(second, R.id.lbl_area));
-        assertEquals("علی رضایی", text(second, R.id.lbl_occupier));
-        assertEquals("مریم احمدی", text(second, R.id.lbl_owner));
+        assertEquals("مسکونی", text(second.findViewById(R.id.lbl_unit_type)));
+        assertEquals("100 mm", text(second.findViewById(R.id.lbl_area)));
+        assertEquals("علی رضایی", text(second.findViewById(R.id.lbl_occupier)));
+        assertEquals("مریم احمدی", text(second.findViewById(R.id.lbl_owner)));
 
         SearchView search = (SearchView) screen.findViewById(R.id.searchUnit);
         search.setQuery("احمدی", false);
         ServerJobs.waitFor(() -> list.getAdapter().getCount() == 1);
         search.setQuery("واحد 3", false);
-        ServerJobs.waitFor(() -> list.getAdapter().getCount() == 1 && text(row(0), R.id.lbl_unit_name).equals("واحد 3"));
+        ServerJobs.waitFor(() -> list.getAdapter().getCount() == 1 && text(row(0).findViewById(R.id.lbl_unit_name)).equals("واحد 3"));
     }
 
     @Test
     public void aUnitIsEditedAndTheListReloads() {
         UnitSpecActivity spec = openUnit(0);
-        assertEquals("100", ((EditText) spec.findViewById(R.id.txt_area)).getText().toString());
+        assertEquals("100", text(spec.findViewById(R.id.txt_area)));
         type(spec, R.id.txt_unit_name, "همکف شرقی");
         type(spec, R.id.txt_floor, "1");
         type(spec, R.id.txt_area, "120");
@@ -111,7 +93,6 @@ public class UnitJobsTest {
         spec.registerClick(null);
 
         assertEquals(spec.getString(R.string.message_save_unit_successfull), ShadowToast.getTextOfLatestToast());
-        assertTrue(spec.isFinishing());
         Unit unit = DatabaseManager.retrieveUnit(1);
         assertEquals("همکف شرقی", unit.getUnitName());
         assertEquals(1, unit.getFloor());
@@ -124,9 +105,9 @@ public class UnitJobsTest {
         assertEquals(-5000, unit.getOcPreBalance());
         assertEquals(70, unit.getOcFixCharge());
 
-        shadowOf(screen).receiveResult(unitIntent, shadowOf(spec).getResultCode(), shadowOf(spec).getResultIntent());
-        assertEquals("همکف شرقی", text(row(0), R.id.lbl_unit_name));
-        assertEquals("تجاری", text(row(0), R.id.lbl_unit_type));
+        back(screen, spec);
+        assertEquals("همکف شرقی", text(row(0).findViewById(R.id.lbl_unit_name)));
+        assertEquals("تجاری", text(row(0).findViewById(R.id.lbl_unit_type)));
     }
 
     @Test
