@@ -195,6 +195,31 @@ public class CostJobsTest {
     }
 
     @Test
+    public void aCostThatNoUnitCanBearIsRefusedAndLeavesTheCostsAsTheyWere() throws Exception {
+        // group 1 (water) is shared by the people of the units, and no unit has any
+        cost(2, 400000, false);
+        String balance = text(dashboard().findViewById(R.id.lbl_occupier_fund_balance));
+        main.addCostClick(null);
+        CostSpecActivity spec = open(main, CostSpecActivity.class);
+        type(spec, R.id.txt_cost_amount, "100000");
+        ((Spinner) spec.findViewById(R.id.spn_cost_group)).setSelection(1);
+        type(spec, R.id.txt_cost_date, "14030510");
+        spec.registerClick(null);
+        assertEquals(spec.getString(R.string.message_unsuccessfull_save_cost), ShadowToast.getTextOfLatestToast());
+        row(main, R.id.lst_costs, 0).findViewById(R.id.btn_edit).performClick();
+        spec = open(main, CostSpecActivity.class);
+        type(spec, R.id.txt_cost_amount, "200000");
+        ((Spinner) spec.findViewById(R.id.spn_cost_group)).setSelection(1);
+        spec.registerClick(null);
+        assertEquals(spec.getString(R.string.message_unsuccessfull_save_cost), ShadowToast.getTextOfLatestToast());
+
+        assertEquals(1, ((ListView) dashboard().findViewById(R.id.lst_costs)).getAdapter().getCount());
+        assertEquals(balance, text(main.findViewById(R.id.lbl_occupier_fund_balance)));
+        assertEquals(400000, DatabaseManager.retrieveCost(1).getAmount());
+        assertEquals("1:100000/1 2:100000/1 3:100000/1 4:100000/1", shares(1));
+    }
+
+    @Test
     public void deleteACostWithItsShares() throws Exception {
         cost(2, 400000, false);
         dashboard();

@@ -18,6 +18,9 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import com.android.internal.telephony.ISms;
@@ -67,9 +70,21 @@ public class MessageJobsTest {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         ServerJobs.waitFor(() -> sms.getLastSentMultipartTextMessageParams() != null);
         ShadowSmsManager.TextMultipartParams params = sms.getLastSentMultipartTextMessageParams();
+        sms.clearLastSentMultipartTextMessageParams();
         params.getSentIntents().get(params.getSentIntents().size() - 1).send(Activity.RESULT_OK);
         shadowOf(Looper.getMainLooper()).idle();
         return params;
+    }
+
+    /** Reports each SMS of a batch sent, until the batch sends no more; returns "number: text" of each, sorted. */
+    private List<String> batch() throws Exception {
+        List<String> sent = new ArrayList<>();
+        do {
+            ShadowSmsManager.TextMultipartParams sms = smsSent();
+            sent.add(sms.getDestinationAddress() + ": " + String.join("", sms.getParts()));
+        } while (shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null);
+        Collections.sort(sent);
+        return sent;
     }
 
     /** Taps the debt button of an occupiers' row of the claims screen. */
@@ -138,9 +153,35 @@ public class MessageJobsTest {
         assertEquals("3000", sent("SendPenthouseMessage2").get("amount"));
         assertEquals(received + 1, PayServiceStub.received.size());
         // a second row's button sends only that unit's SMS, not the first one's again
-        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         sendRow(screen, 1);
         assertEquals("09122222222", smsSent().getDestinationAddress());
+    }
+
+    @Test
+    public void eachBatchOfOneScreenSendsOnlyItsOwnMessages() throws Exception {
+        debt(-3000);
+        person(7002, "09122222222");
+        person(7003, "09123333333");
+        Unit unit = DatabaseManager.retrieveUnit(2);
+        unit.setOccupier(2);
+        unit.setOcPreBalance(-4000);
+        assertTrue(DatabaseManager.updateUnit(unit, true));
+        unit = DatabaseManager.retrieveUnit(1);
+        unit.setOwner(3);
+        unit.setOwPreBalance(-6000);
+        assertTrue(DatabaseManager.updateUnit(unit, true));
+        ClaimListActivity screen = Robolectric.setupActivity(ClaimListActivity.class);
+
+        screen.sendMsgOccupierClick(null);
+        List<String> occupiers = batch();
+        assertEquals(2, occupiers.size());
+        assertTrue(occupiers.get(0).matches("(?s)09121111111: .*3000 ریال.*"));
+        assertTrue(occupiers.get(1).matches("(?s)09122222222: .*4000 ریال.*"));
+        // the owners' batch sends its one message, and the occupiers' batch sends nothing again
+        screen.sendMsgOwnerClick(null);
+        List<String> owners = batch();
+        assertEquals(1, owners.size());
+        assertTrue(owners.get(0).matches("(?s)09123333333: .*6000 ریال.*"));
     }
 
     @Test

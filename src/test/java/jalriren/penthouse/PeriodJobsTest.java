@@ -51,7 +51,8 @@ public class PeriodJobsTest {
         booklet.setPenalty(10);
         booklet.setBonus(10);
         assertTrue(DatabaseManager.updateBooklet(booklet));
-        charge(1, 1, 700);
+        charge(1, 1, 511);
+        charge(1, 2, 350);
         MainActivity main = dashboard();
 
         main.closePeriodClick(null);
@@ -59,9 +60,13 @@ public class PeriodJobsTest {
 
         assertEquals(main.getString(R.string.message_open_new_period_successful), ShadowToast.getTextOfLatestToast());
         assertTrue(text(main.findViewById(R.id.lbl_period_info)).contains("" + (PERIOD + 1)));
-        // unit 1 paid 630 beyond its fixed 70: the bonus of 7 months (7 * 10% * 70) is added
-        assertEquals(679, DatabaseManager.retrieveUnit(1).getOcPreBalance());
+        // 7 months are left: a bonus of 7 * 10% of the fixed charge to those who paid at least the
+        // rest of the year (7 * fixed) less that bonus. Unit 1's occupier paid 441 beyond its fixed
+        // 70, and 441 = 7 * 70 - 49: the bonus of 49 is added
+        assertEquals(490, DatabaseManager.retrieveUnit(1).getOcPreBalance());
         assertEquals(49, claim(ClaimAdapter.ClaimMode.Occupiers, 1).getBonus());
+        // unit 1's owner paid 300 beyond its fixed 50, less than 7 * 50 - 35 = 315: no bonus
+        assertEquals(300, DatabaseManager.retrieveUnit(1).getOwPreBalance());
         // unit 2 owes its fixed charge: 10% of it is added as a penalty, in both funds
         assertEquals(-77, DatabaseManager.retrieveUnit(2).getOcPreBalance());
         assertEquals(-7, claim(ClaimAdapter.ClaimMode.Occupiers, 2).getPenalty());

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import jalriren.penthouse.Adapters.ChargeView;
 import jalriren.penthouse.Adapters.ClaimAdapter;
@@ -126,6 +127,25 @@ public class DatabaseManager {
         try {
             mDb.execSQL(sql, args);
             return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Runs writes as one transaction, kept only when they answer true.
+     */
+    public static boolean inTransaction(Callable<Boolean> writes) {
+        try {
+            mDb.beginTransaction();
+            try {
+                if (!writes.call())
+                    return false;
+                mDb.setTransactionSuccessful();
+                return true;
+            } finally {
+                mDb.endTransaction();
+            }
         } catch (Exception e) {
             return false;
         }

@@ -155,6 +155,7 @@ public class PublicModules {
                         activityRef.setCurrentSms(activityRef.getCurrentSms() + 1);
                         sendSms(activityRef, smsItems, this);
                     } else {
+                        activityRef.unregisterReceiver(this);
                         wakeLock.release();
                         activityRef.dialog.dismiss();
                         activityRef.doAfterCommitSendSms();
@@ -547,9 +548,10 @@ public class PublicModules {
     }
 
     public static boolean saveCost(Cost cost, boolean rejectFreeUnitsFlag) {
-        return DatabaseManager.saveCost(cost) ?
+        // a cost whose sharing is refused is not kept either
+        return DatabaseManager.inTransaction(() -> DatabaseManager.saveCost(cost) ?
                 DatabaseManager.calculateSharing(cost, rejectFreeUnitsFlag) :
-                false;
+                false);
     }
 
     public static boolean closePeriodAndOpenNew(Booklet booklet) {
@@ -625,7 +627,7 @@ public class PublicModules {
             } else {
                 int bonus = calculateBonus(remaindPeriod, booklet.getBonus(), ocClaim.getFixCharge());
 
-                int remaindCharge2End = getRemaindCharge2End(remaindPeriod, bonus, ocClaim.getFixCharge());
+                int remaindCharge2End = getRemaindCharge2End(remaindPeriod, booklet.getBonus(), ocClaim.getFixCharge());
 
                 if (bonus > 0 && ocClaim.getAmount() >= remaindCharge2End)
                     ocClaim.addBonus(bonus);
@@ -640,7 +642,7 @@ public class PublicModules {
             } else {
                 int bonus = calculateBonus(remaindPeriod, booklet.getBonus(), owClaim.getFixCharge());
 
-                if (bonus > 0 && owClaim.getAmount() >= getRemaindCharge2End(remaindPeriod, bonus, owClaim.getFixCharge()))
+                if (bonus > 0 && owClaim.getAmount() >= getRemaindCharge2End(remaindPeriod, booklet.getBonus(), owClaim.getFixCharge()))
                     owClaim.addBonus(bonus);
             }
         }
