@@ -120,6 +120,8 @@ public class BackupJobsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         ServerJobs.waitFor(screen::isFinishing);
         back(main, screen);
+        // the dashboard then fetches the restored building's payments: let that call answer
+        ServerJobs.waitForAnswers();
 
         assertEquals(main.getString(R.string.message_restore_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(0, DatabaseManager.getPersonList().size());

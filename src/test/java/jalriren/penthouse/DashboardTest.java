@@ -162,6 +162,7 @@ public class DashboardTest {
         assertEquals("7,000ریال", text(main.findViewById(R.id.lbl_occupier_fund_balance)));
         ServerJobs.waitFor(() -> PayServiceStub.received.size() > before);
         assertEquals("7", PayServiceStub.last("GetChargeTrans").get("buildingId"));
+        ServerJobs.waitForAnswers();
     }
 
     @Test

@@ -86,6 +86,7 @@ public class PersonServerJobsTest {
         assertEquals("09122222222", added().get(1).get("mobile1"));
         Setting setting = DatabaseManager.getSettings().get(0);
         assertEquals(1, setting.getStatus());
+        ServerJobs.waitForAnswers();
     }
 
     @Test

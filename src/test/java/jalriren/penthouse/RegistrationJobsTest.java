@@ -102,6 +102,7 @@ public class RegistrationJobsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.downloads.example/dl/penthouse.apk", browser.getDataString());
         assertFalse(dialog.isShowing());
+        ServerJobs.waitForAnswers();
     }
 
     @Test
