@@ -246,32 +246,24 @@ public class DatabaseManager {
      * default area and the fixed charges of the wizard.
      */
     public static boolean saveBooklet(Booklet booklet) {
-        try {
-            mDb.beginTransaction();
-            try {
-                mDb.execSQL("INSERT INTO Base(Id, Name, ManagerFamily, ManagerMobileNo, Bank, AccNo, CardNo, ShabaNo, Address, Mode, " +
-                                "OcPreBalance, OcTotalCost, OcTotalCharge, OwPreBalance, OwTotalCost, OwTotalCharge, " +
-                                "Penalty, PenaltyDLine, Penalty2, Bonus, BonusPeriod, Flags) " +
-                                "VALUES(?, ?, ?, ?, ?, ?, '', ?, ?, ?, ?, 0, 0, ?, 0, 0, ?, ?, ?, ?, 0, ?)",
-                        new Object[]{booklet.getBuildingId(), booklet.getName(), booklet.getManagerName(), booklet.getManagerMobileNo(),
-                                booklet.getBank(), booklet.getAccNo(), booklet.getShabaNo(), booklet.getAddress(), booklet.getMode(),
-                                booklet.getOcPreBalance(), booklet.getOwPreBalance(), booklet.getPenalty(),
-                                booklet.getPenaltyDeadline(), booklet.getPenalty2(), booklet.getBonus(), booklet.getFlags()});
-                for (int no = 1; no <= booklet.getUnitNo(); no++) {
-                    mDb.execSQL("INSERT INTO Unit([No], UnitName, Floor, Occupier, Owner, Area, PeopleNo, Parking, " +
-                                    "EBillNo, TBillNo, WBillNo, GBillNo, SBillNo, OBillNo, OcFixCharge, OcPreBalance, OwFixCharge, " +
-                                    "OwPreBalance, UnitType, IsVacant, OcPenalty, OwPenalty, OcBonus, OwBonus) " +
-                                    "VALUES(?, ?, 0, 0, 0, ?, 0, 0, '', '', '', '', '', '', ?, 0, ?, 0, 0, 0, 0, 0, 0, 0)",
-                            new Object[]{no, UNIT_NAME_PREFIX + no, booklet.getDefaultArea(), booklet.getOcFixCharge(), booklet.getOwFixCharge()});
-                }
-                mDb.setTransactionSuccessful();
-                return true;
-            } finally {
-                mDb.endTransaction();
+        return inTransaction(() -> {
+            mDb.execSQL("INSERT INTO Base(Id, Name, ManagerFamily, ManagerMobileNo, Bank, AccNo, CardNo, ShabaNo, Address, Mode, " +
+                            "OcPreBalance, OcTotalCost, OcTotalCharge, OwPreBalance, OwTotalCost, OwTotalCharge, " +
+                            "Penalty, PenaltyDLine, Penalty2, Bonus, BonusPeriod, Flags) " +
+                            "VALUES(?, ?, ?, ?, ?, ?, '', ?, ?, ?, ?, 0, 0, ?, 0, 0, ?, ?, ?, ?, 0, ?)",
+                    new Object[]{booklet.getBuildingId(), booklet.getName(), booklet.getManagerName(), booklet.getManagerMobileNo(),
+                            booklet.getBank(), booklet.getAccNo(), booklet.getShabaNo(), booklet.getAddress(), booklet.getMode(),
+                            booklet.getOcPreBalance(), booklet.getOwPreBalance(), booklet.getPenalty(),
+                            booklet.getPenaltyDeadline(), booklet.getPenalty2(), booklet.getBonus(), booklet.getFlags()});
+            for (int no = 1; no <= booklet.getUnitNo(); no++) {
+                mDb.execSQL("INSERT INTO Unit([No], UnitName, Floor, Occupier, Owner, Area, PeopleNo, Parking, " +
+                                "EBillNo, TBillNo, WBillNo, GBillNo, SBillNo, OBillNo, OcFixCharge, OcPreBalance, OwFixCharge, " +
+                                "OwPreBalance, UnitType, IsVacant, OcPenalty, OwPenalty, OcBonus, OwBonus) " +
+                                "VALUES(?, ?, 0, 0, 0, ?, 0, 0, '', '', '', '', '', '', ?, 0, ?, 0, 0, 0, 0, 0, 0, 0)",
+                        new Object[]{no, UNIT_NAME_PREFIX + no, booklet.getDefaultArea(), booklet.getOcFixCharge(), booklet.getOwFixCharge()});
             }
-        } catch (Exception e) {
-            return false;
-        }
+            return true;
+        });
     }
 
     public static boolean updateBooklet(Booklet booklet) {
@@ -295,40 +287,32 @@ public class DatabaseManager {
      * The costs of the current period, each counted in the fund of its cost group.
      */
     public static boolean calcTotalCost(Booklet booklet) {
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT IFNULL(SUM(CASE g.FundType WHEN 1 THEN c.Amount ELSE 0 END), 0), " +
-                            "IFNULL(SUM(CASE g.FundType WHEN 2 THEN c.Amount ELSE 0 END), 0) " +
-                            "FROM Cost c JOIN CostGroup g ON g.CGId = c.CGId WHERE c.PId = ?",
-                    new String[]{"" + booklet.getCurrentPeriod().getPeriodId()});
-            try {
-                cursor.moveToFirst();
-                booklet.setOcTotalCost(cursor.getInt(0));
-                booklet.setOwTotalCost(cursor.getInt(1));
-            } finally {
-                cursor.close();
-            }
-            return true;
-        } catch (Exception e) {
+        int[] totals = getFundTotals("SELECT IFNULL(SUM(CASE g.FundType WHEN 1 THEN c.Amount ELSE 0 END), 0), " +
+                "IFNULL(SUM(CASE g.FundType WHEN 2 THEN c.Amount ELSE 0 END), 0) " +
+                "FROM Cost c JOIN CostGroup g ON g.CGId = c.CGId WHERE c.PId = ?", booklet);
+        if (totals == null)
             return false;
-        }
+        booklet.setOcTotalCost(totals[0]);
+        booklet.setOwTotalCost(totals[1]);
+        return true;
     }
 
     public static boolean calcTotalCharge(Booklet booklet) {
-        try {
-            Cursor cursor = mDb.rawQuery("SELECT IFNULL(SUM(CASE FundType WHEN 1 THEN Amount ELSE 0 END), 0), " +
-                            "IFNULL(SUM(CASE FundType WHEN 2 THEN Amount ELSE 0 END), 0) FROM Charge WHERE PId = ?",
-                    new String[]{"" + booklet.getCurrentPeriod().getPeriodId()});
-            try {
-                cursor.moveToFirst();
-                booklet.setOcTotalCharge(cursor.getInt(0));
-                booklet.setOwTotalCharge(cursor.getInt(1));
-            } finally {
-                cursor.close();
-            }
-            return true;
-        } catch (Exception e) {
+        int[] totals = getFundTotals("SELECT IFNULL(SUM(CASE FundType WHEN 1 THEN Amount ELSE 0 END), 0), " +
+                "IFNULL(SUM(CASE FundType WHEN 2 THEN Amount ELSE 0 END), 0) FROM Charge WHERE PId = ?", booklet);
+        if (totals == null)
             return false;
-        }
+        booklet.setOcTotalCharge(totals[0]);
+        booklet.setOwTotalCharge(totals[1]);
+        return true;
+    }
+
+    /**
+     * The occupiers' and the owners' totals that sql sums for the current period; null when it fails.
+     */
+    private static int[] getFundTotals(String sql, Booklet booklet) {
+        return getFirst(sql, new String[]{"" + booklet.getCurrentPeriod().getPeriodId()}, null,
+                cursor -> new int[]{cursor.getInt(0), cursor.getInt(1)});
     }
 
     public static ArrayList<Setting> getSettings() {
