@@ -1,5 +1,6 @@
 package jalriren.penthouse;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -70,6 +71,16 @@ public class OrphanScreensTest {
     }
 
     @Test
+    public void periodListOpensAgainAfterARotation() {
+        TestBuilding.register(2, 2);
+        PeriodListActivity screen = Robolectric.buildActivity(PeriodListActivity.class,
+                new Intent().putExtra(PeriodListActivity.KEY_NAME_PERSON_ID, 3)).setup().recreate().get();
+
+        ListView list = screen.findViewById(R.id.lst_periods);
+        assertEquals(DatabaseManager.getCostGroupList().size(), list.getAdapter().getCount());
+    }
+
+    @Test
     public void secondDashboardShowsTheBookletAndOpensAFragmentFromItsDrawer() {
         TestBuilding.register(2, 2);
         MainActivity2 screen = Robolectric.setupActivity(MainActivity2.class);
@@ -82,6 +93,17 @@ public class OrphanScreensTest {
 
         assertEquals("دوره ها", screen.getTitle().toString());
         assertTrue(screen.getFragmentManager().findFragmentById(R.id.mainContent) instanceof PreferencesFragment);
+    }
+
+    @Test
+    public void bankSmsImportBeforeAnyBuildingIsLoadedAsksForOne() {
+        MainActivity2 screen = Robolectric.setupActivity(MainActivity2.class);
+        // a fresh install: the intro comes back after an activation that restored a backup
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_FIRST_USER, null);
+
+        screen.addChargeClick(null);
+
+        assertEquals(screen.getString(R.string.message_must_declare_booklet), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -27,6 +27,7 @@ import jalriren.penthouse.Activities.fragments.PreferencesFragment;
 import jalriren.penthouse.Adapters.CostGroupAdapter;
 import jalriren.penthouse.Adapters.DrawerListAdapter;
 import jalriren.penthouse.Adapters.NavItemView;
+import jalriren.penthouse.Entities.Booklet;
 import jalriren.penthouse.Lib.DatabaseManager;
 import jalriren.penthouse.Lib.PenthouseApplication;
 import jalriren.penthouse.Lib.PublicModules;
@@ -318,8 +319,13 @@ public class MainActivity2 extends AppCompatActivity {
     public void addCostClick(View view) {
     }
     public void addChargeClick(View view) {
+        Booklet booklet = ((PenthouseApplication)getApplication()).getBooklet();
+        // With no booklet loaded there is no manager number to read messages from.
+        if(booklet == null)
+            Toast.makeText(getApplicationContext(), R.string.message_must_declare_booklet,
+                    Toast.LENGTH_LONG).show();
         // The list is rebuilt only when readSms returns true. On false, nothing is shown here.
-        if(PublicModules.readSms(this,((PenthouseApplication)getApplication()).getBooklet().getManagerMobileNo()))
+        else if(PublicModules.readSms(this,booklet.getManagerMobileNo()))
         {
             Toast.makeText(getApplicationContext(), R.string.message_successfull_tran_update,
                     Toast.LENGTH_LONG).show();

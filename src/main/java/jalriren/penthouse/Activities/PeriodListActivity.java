@@ -15,6 +15,7 @@ import jalriren.penthouse.R;
 public class PeriodListActivity extends AppCompatActivity {
 
     public static final String KEY_NAME_PERSON_ID = "PersonId";
+    private int mMemberId;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,11 +34,18 @@ public class PeriodListActivity extends AppCompatActivity {
                 memberId = extras.getInt(PeriodListActivity.KEY_NAME_PERSON_ID);
             }
         } else {
-            // The key must be in the saved state, because unboxing a missing value throws.
+            // onSaveInstanceState stores the key, because unboxing a missing value throws.
             memberId= (Integer) savedInstanceState.getSerializable(PeriodListActivity.KEY_NAME_PERSON_ID);
         }
+        mMemberId = memberId;
          fillTransListView(memberId);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(PeriodListActivity.KEY_NAME_PERSON_ID, mMemberId);
     }
 
     private void fillTransListView(int memberId)
