@@ -180,7 +180,7 @@ public class ClaimListActivity extends SendMsgActivity {
     }
 
     public void sendClaimMessage(ClaimAdapter adapter) {
-        // An exception stops the loop silently, so rows after the failing one get no message.
+        // An exception stops the loop and is shown, so rows after the failing one get no message.
         try {
             String template = DatabaseManager.getMsgTemplate(CLAIM_TEMPLATE_ID);
 
@@ -223,6 +223,7 @@ public class ClaimListActivity extends SendMsgActivity {
             }
         }
         catch (Exception e) {
+            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }
