@@ -9,6 +9,7 @@ package payservice;
 import com.ibm.icu.util.PersianCalendar;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -46,7 +47,7 @@ public class PayServiceStub {
     // running servers are kept once per JVM, in JDK types, under a system property.
     private static final Object[] SHARED = shared();
 
-    /** every request in order: "op" the operation, then its parameters by name (null when nil) */
+    /** every request in order: "op" the operation, "scheme" http or https, then its parameters by name (null when nil) */
     public static final List<Map<String, String>> received = cast(SHARED[0]);
     /** building id -> the fields it was registered or updated with, "activeCode", and after an
      * upload "file", "version", "date", "time" */
@@ -162,6 +163,7 @@ public class PayServiceStub {
                 Element request = children(body).get(0);
                 Map<String, String> params = new LinkedHashMap<>();
                 params.put("op", request.getLocalName());
+                params.put("scheme", exchange instanceof HttpsExchange ? "https" : "http");
                 for (Element e : children(request))
                     params.put(e.getLocalName(), "true".equals(e.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "nil")) ? null : e.getTextContent());
                 received.add(params);

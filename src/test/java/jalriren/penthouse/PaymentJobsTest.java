@@ -55,6 +55,7 @@ public class PaymentJobsTest {
         ChargeView shown = fetch(4002).get(0);
 
         assertEquals("0", PayServiceStub.last("GetChargeTrans").get("lastReceiptId"));
+        assertEquals("https", PayServiceStub.last("GetChargeTrans").get("scheme"));
         Charge charge = DatabaseManager.retrieveCharge(shown.getId());
         assertEquals(50000, charge.getAmount());
         assertEquals(2, charge.getFundType());

@@ -20,7 +20,7 @@ public class BaseService extends AsyncTask<Object, Integer, Object> {
 
     protected final int DISCONECTED_ERROR_NO = -1000;
     protected final String NAMESPACE = "http://soap-host.example/PayService/";
-    protected final String URL = "http://soap-host.example/PayService.svc";
+    protected final String URL = "https://soap-host.example/PayService.svc";
     protected final String SOAP_ACTION_URL = NAMESPACE + "IPayService/";
 
     protected String SOAP_ACTION;
