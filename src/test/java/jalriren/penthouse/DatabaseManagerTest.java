@@ -139,6 +139,21 @@ public class DatabaseManagerTest {
     }
 
     @Test
+    public void closingPenalisesEachFundOnlyForItsOwnDebt() {
+        Booklet booklet = TestBuilding.register(1, 1);
+        booklet.setPenalty(10);
+        assertTrue(DatabaseManager.updateBooklet(booklet));
+        // the occupier owes 75, more than its fixed 70, after a penalty of 10; the owner owes 20 of its fixed 50
+        assertTrue(DatabaseManager.updatePreBalanceUnit(1, -5, 30, -10, 0, 0, 0));
+
+        assertTrue(PublicModules.closePeriodAndOpenNew(booklet));
+
+        assertTrue(DatabaseManager.initBookletInfo(app));
+        assertEquals(-12, DatabaseManager.getClaimList(app.getBooklet(), ClaimAdapter.ClaimMode.Occupiers).get(0).getPenalty());
+        assertEquals(-2, DatabaseManager.getClaimList(app.getBooklet(), ClaimAdapter.ClaimMode.Owners).get(0).getPenalty());
+    }
+
+    @Test
     public void eachBillTypeUsesOneUnitColumnBothWays() {
         TestBuilding.register(2, 6);
         for (int type = 1; type <= 6; type++)

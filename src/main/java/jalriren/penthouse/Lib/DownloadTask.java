@@ -97,7 +97,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String>
 	        m_Dialog = new ProgressDialog(m_Caller);
 	        m_Dialog.setMessage(m_Message);
 	        m_Dialog.setIndeterminate(true);
-	        m_Dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+	        m_Dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	        m_Dialog.setCancelable(false);
 	        m_Dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	            @Override

@@ -161,7 +161,12 @@ public class PublicModules {
                         activityRef.doAfterCommitSendSms();
                     }
                 } catch (Exception ex) {
-                    ex.toString();
+                    // an error ends the batch, unless it came after the batch was finished
+                    if (wakeLock.isHeld()) {
+                        activityRef.unregisterReceiver(this);
+                        wakeLock.release();
+                        activityRef.dialog.dismiss();
+                    }
                 }
             }
         };
@@ -189,6 +194,11 @@ public class PublicModules {
             currentSms.send();
         } catch (Exception e) {
             retValue = false;
+            // a message the phone refuses is reported failed, as the radio does, so the list goes on
+            try {
+                PendingIntent.getBroadcast(activity, 0, new Intent("" + activity.getCurrentSms()), 0).send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+            } catch (PendingIntent.CanceledException ignored) {
+            }
         }
         return retValue;
     }
@@ -632,6 +642,7 @@ public class PublicModules {
                 if (bonus > 0 && ocClaim.getAmount() >= remaindCharge2End)
                     ocClaim.addBonus(bonus);
             }
+            prePenalty = 0;
             if (owClaim.getAmount() < 0) {
                 if (owClaim.getAmount() <= -owClaim.getFixCharge()) {
                     penalty = -owClaim.getFixCharge() * booklet.getPenalty() / 100;
@@ -659,9 +670,8 @@ public class PublicModules {
 
 
     public static String readTextFile(String path) {
-        try {
-            InputStream is = new FileInputStream(path);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = new FileInputStream(path);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             String line;
             StringBuilder text = new StringBuilder();
 
@@ -735,7 +745,7 @@ public class PublicModules {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder =
                 (NotificationCompat.Builder) new NotificationCompat.Builder(context)
-                        .setNumber(NOTIFICATION_ID)
+                        .setNumber(1)
                         .setSmallIcon(icon)
                         .setContentTitle(title)
                         .setContentText(msg)
@@ -985,9 +995,8 @@ public class PublicModules {
         String tels[] = {"+98" +sender, sender};
         boolean res = false;
         boolean status = true;
-        try {
-            Cursor cursor = context.getContentResolver().query(Uri.parse(PublicModules.INBOX),
-                    cols, "address=? OR address=?", tels, "_id desc");
+        try (Cursor cursor = context.getContentResolver().query(Uri.parse(PublicModules.INBOX),
+                    cols, "address=? OR address=?", tels, "_id desc")) {
             if (cursor.moveToFirst()) {
                 do {
                     status = parseMessage(Integer.parseInt(cursor.getString(0)),
@@ -1055,6 +1064,7 @@ public class PublicModules {
                     contactList.add(new ContactItemView(contact_id, name));
                 }
             }
+            cursor.close();
         } catch (SecurityException ex) {
             Toast.makeText(context, R.string.message_not_permission_access_contacts, Toast.LENGTH_LONG).show();
         } catch (Exception ex) {
@@ -1161,7 +1171,7 @@ public class PublicModules {
 
 
     public static boolean restoreDb(ServiceActivity activity, String backupFilename) {
-        String urlPath = "http://www.billing.example/pent_backup/" + backupFilename;
+        String urlPath = "https://www.billing.example/pent_backup/" + backupFilename;
         String path = DatabaseManager.getDatabasePath(activity);
         PublicModules.downloadFileAndSaveMemory(activity, urlPath, path);
         return true;
@@ -1267,6 +1277,8 @@ public class PublicModules {
                     newCharge.setStatus(1);
 
                     result = DatabaseManager.saveCharge(newCharge);
+                    if (!result)
+                        break; // a charge that is not saved stops the update, as an unreadable record does
                 }
             }
         } catch (Exception ignored) {

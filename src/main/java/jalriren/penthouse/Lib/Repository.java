@@ -2,6 +2,7 @@ package jalriren.penthouse.Lib;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.json.JSONArray;
@@ -24,13 +25,15 @@ public class Repository {
 			InputStream is;
 			is = context.getResources().getAssets().open("Repository.json");
 
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while (true) {
 				int c = is.read();
 				if (c == -1)
 					break;
-				content = content + (char) c;
+				bytes.write(c);
 			}
 			is.close();
+			content = bytes.toString("UTF-8");
 
 			root = new JSONObject(content);
 

@@ -253,8 +253,8 @@ public class SqlHelper extends SQLiteOpenHelper {
      * 150 runs the 160, 170, 180, 210, 211 and 230 steps in that order. The order matters because
      * later steps read columns that earlier ones add: 170 rebuilds Base without SendCostSMS, 180
      * adds SendCostSMS, and 210 copies it into Flags. The first step that throws ends the chain.
-     * The exception is caught here, so onUpgrade returns normally and the steps after the failing
-     * one are not tried on this run.
+     * The exception goes on to SQLiteOpenHelper, which rolls the whole upgrade back, so the
+     * database keeps its old version and every step is tried again at the next open.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -271,7 +271,7 @@ public class SqlHelper extends SQLiteOpenHelper {
         }
         catch (Exception ex)
         {
-            ex.toString();
+            throw ex;
         }
     }
 
@@ -742,6 +742,7 @@ public class SqlHelper extends SQLiteOpenHelper {
                 query=String.format(query,""+buildingId);
                 db.execSQL(query);
             }
+            cursor.close();
             //Reset setting
             db.execSQL("UPDATE Setting SET Status=0 WHERE Name='PublishOldPersons'");
         }
@@ -881,6 +882,7 @@ public class SqlHelper extends SQLiteOpenHelper {
                 query = String.format(query, "" + buildingId);
                 db.execSQL(query);
             }
+            cursor.close();
             //Insert Msg Tmpl
             db.execSQL("CREATE TABLE MsgTemplate (\n" +
                     "TmplId    INTEGER PRIMARY KEY AUTOINCREMENT,\n" +

@@ -62,8 +62,16 @@ public class GetChargeTransService extends BaseService {
                     SoapObject secondProperty = (SoapObject)firstProperty.getProperty(1);
                     if (secondProperty.getPropertyCount() == 1)
                         delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.getChargeTrans, secondProperty.getProperty(0));
+                    else if (secondProperty.getPropertyCount() == 0) // an empty DataSet: no new payments
+                        delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.getChargeTrans, secondProperty);
+                    else
+                        delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, DISCONECTED_ERROR_NO);
                 }
+                else
+                    delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, DISCONECTED_ERROR_NO);
             }
+            else
+                delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, DISCONECTED_ERROR_NO);
         }
 
     }
