@@ -752,7 +752,8 @@ public class MainActivity extends ServiceActivity
                 return;
             final Dialog dialog = new Dialog(MainActivity.this);
             dialog.setContentView(R.layout.alert_dialog);
-            dialog.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            if (Build.VERSION.SDK_INT >= 17)
+                dialog.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             dialog.setTitle(R.string.label_new_version);
 
             TextView txtMsg = (TextView) dialog.findViewById(R.id.lbl_message);

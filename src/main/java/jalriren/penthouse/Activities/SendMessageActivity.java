@@ -126,7 +126,8 @@ public class SendMessageActivity extends SendMsgActivity {
     public void newTemplateClick(View view) {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.input_dialog);
-        dialog.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            dialog.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         dialog.setTitle("لطفا عنوان پیش نویس را وارد کنید");
         Button submit = (Button) dialog.findViewById(R.id.btn_confirm);
         submit.setOnClickListener(new View.OnClickListener() {
