@@ -249,6 +249,9 @@ public class CostJobsTest {
         ((CheckBox) spec.findViewById(R.id.chk_payed)).setChecked(true);
         spec.registerClick(null);
         assertEquals(spec.getString(R.string.message_empty_cost_pay_id), ShadowToast.getTextOfLatestToast());
+        type(spec, R.id.txt_pay_id, "123456789012");
+        spec.registerClick(null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("123456789012"));
         assertFalse(spec.isFinishing());
         assertEquals(0, DatabaseManager.getCostList(TestBuilding.PERIOD).size());
     }

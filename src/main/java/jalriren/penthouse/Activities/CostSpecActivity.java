@@ -331,7 +331,7 @@ public class CostSpecActivity extends SendMsgActivity {
                     return false;
                 } else {
                     // A non-numeric pay id makes parseInt throw. That ends in the catch below,
-                    // which returns false without any message.
+                    // which toasts the error and returns false.
                     mCost.setPayId(Integer.parseInt(txtTemp.getText().toString()));
                 }
             } else {
@@ -346,6 +346,7 @@ public class CostSpecActivity extends SendMsgActivity {
             mCost.setDsc(txtTemp1.getText().toString());
 
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
