@@ -1,6 +1,7 @@
 package jalriren.penthouse;
 
 import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -96,6 +97,13 @@ public class ChargeJobsTest {
         assertEquals(1, charge.getFundType());
         assertEquals(TestBuilding.PERIOD * 100 + 3, charge.getPayDate());
         assertEquals(1, charge.getPersonId());
+    }
+
+    @Test
+    public void aDecimalPointKeepsTheTypedAmount() throws Exception {
+        EditText amount = newCharge().findViewById(R.id.txt_charge_amount);
+        amount.append(".");
+        assertEquals("250,000.", amount.getText().toString());
     }
 
     @Test

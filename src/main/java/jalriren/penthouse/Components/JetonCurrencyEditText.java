@@ -72,10 +72,10 @@ public class JetonCurrencyEditText extends JetonEditText {
                     lock = true;
                     try {
                         String s = view.toString().replaceAll(",", "");
-                        view.clear();
-                        // Empty text throws NumberFormatException here and is ignored. The field
-                        // was already cleared, so it stays empty.
+                        // Empty text, or text with a '.', throws NumberFormatException here and is
+                        // ignored. The field is cleared only after this, so it keeps that text.
                         long out = Long.parseLong(s);
+                        view.clear();
                         // Drops the last digit once the value exceeds the int range, for example
                         // 2147483650 becomes 214748365.
                         if (out > Integer.MAX_VALUE) {
