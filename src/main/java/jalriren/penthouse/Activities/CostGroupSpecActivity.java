@@ -101,13 +101,14 @@ public class CostGroupSpecActivity extends AppCompatActivity {
                 EditText temp1 = (EditText)findViewById(R.id.txt_billno);
                 temp1.setText(mCostGroup.getBillNo());
                 if (mCostGroup.getSharingType() == 9){
-                    // Extra criteria holds unit ids like "2,5", which select list positions 1 and
-                    // 4. This relies on unit id n sitting at position n-1 in mUnitList.
+                    // Extra criteria holds unit ids like "2,5"; each selects the entry of
+                    // mUnitList with that unit id, wherever it sits in the list.
                     String[]  units  = mCostGroup.getExtraCriteria().split(",");
                     for( String  unitNo  : units){
                         int no=Integer.parseInt(unitNo);
-                        no--;
-                        mUnitList.get(no).setSelected(true);
+                        for( UnitListView  unit  : mUnitList){
+                            if (unit.getUnitId() == no) unit.setSelected(true);
+                        }
                     }
                 }
                 else{
@@ -118,7 +119,8 @@ public class CostGroupSpecActivity extends AppCompatActivity {
             }
         }
         catch (Exception ex){
-            ex.toString();
+            Toast.makeText(getApplicationContext(), ex.getMessage()
+                    , Toast.LENGTH_LONG).show();
         }
     }
 
