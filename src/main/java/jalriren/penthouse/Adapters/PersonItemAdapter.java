@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
@@ -11,7 +12,7 @@ import jalriren.penthouse.Lib.DatabaseManager;
 import jalriren.penthouse.R;
 
 /**
- * Spinner of persons. getView records the id of the item it last bound.
+ * Spinner of persons. getView records the id of the person the spinner shows as selected.
  */
 public class PersonItemAdapter extends ArrayAdapter<PersonItemView> {
     private int selectedPersonId;
@@ -39,8 +40,10 @@ public class PersonItemAdapter extends ArrayAdapter<PersonItemView> {
         if (convertView==null)convertView= LayoutInflater.from(getContext()).inflate(R.layout.key_value_item_view,parent,false);
         TextView lblName=(TextView)convertView.findViewById(R.id.lbl_kay_value);
         lblName.setText(item.getName());
-        // For a Spinner's closed view this is the shown person, which getSelectedPersonId returns.
-        selectedPersonId=item.getId();
+        // A Spinner also binds other rows to measure its width, so only the row at its selected
+        // position, the shown person, is what getSelectedPersonId returns.
+        if (parent instanceof AdapterView && ((AdapterView<?>) parent).getSelectedItemPosition() == position)
+            selectedPersonId=item.getId();
         return convertView;
     }
 }
