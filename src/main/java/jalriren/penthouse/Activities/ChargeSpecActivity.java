@@ -80,7 +80,7 @@ public class ChargeSpecActivity extends AppCompatActivity {
                 EditText temp1 = (EditText) findViewById(R.id.txt_unit_no);
                 temp1.setText(mCharge.getUnitNo() + "");
                 EditText temp2 = (EditText) findViewById(R.id.txt_pay_date);
-                temp2.setText(mCharge.getPayDate() + "");
+                temp2.setText(PublicModules.showDateFormat(mCharge.getPayDate()));
                 EditText temp3 = (EditText) findViewById(R.id.txt_charge_dsc);
                 temp3.setText(mCharge.getDsc());
             }
@@ -127,7 +127,7 @@ public class ChargeSpecActivity extends AppCompatActivity {
      * Rebuilds mCharge from the form and returns true only when every field passes. Fields are
      * checked in order: amount, person, fund type, unit, date. Only the first failure is toasted.
      * Position 0 of either spinner counts as no selection. Any exception, such as a unit number
-     * that is not an integer, returns false with no message.
+     * that is not an integer, returns false and toasts its message.
      */
     private boolean ValidEntries(){
         Period period = ((PenthouseApplication)getApplication()).getBooklet().getCurrentPeriod();
@@ -178,7 +178,9 @@ public class ChargeSpecActivity extends AppCompatActivity {
                 }
             }
         }
-        catch (Exception e){}
+        catch (Exception e){
+            Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG).show();
+        }
         return result;
     }
 }
