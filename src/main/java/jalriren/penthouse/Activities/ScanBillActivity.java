@@ -58,7 +58,7 @@ public class ScanBillActivity extends SendMsgActivity {
     private static final int BILL_TEMPLATE_ID = 3;
     /**
      * True only when the last scan's bill number matched a unit already on record. Each new scan
-     * resets it.
+     * and each clearing of the form after a save resets it.
      */
     private boolean mRecognizedBillUnit;
     TabHost tabHost;
@@ -239,6 +239,7 @@ public class ScanBillActivity extends SendMsgActivity {
      * in a row.
      */
     private void clearControls() {
+        mRecognizedBillUnit=false;
         EditText txt=(EditText)findViewById(R.id.txt_bill_no);
         txt.setText("");
         txt=(EditText)findViewById(R.id.txt_pay_id);
@@ -253,7 +254,7 @@ public class ScanBillActivity extends SendMsgActivity {
 
     /**
      * Checks run in order: deadline, bill number, pay id, duplicate, bill type, unit. The first
-     * failure shows its message and returns false. An exception also returns false, without a
+     * failure shows its message and returns false. An exception also returns false, and toasts its
      * message. On success mBill holds the new bill with id 0 and status 0.
      */
     private boolean ValidEntries() {
@@ -300,8 +301,8 @@ public class ScanBillActivity extends SendMsgActivity {
                     }
                 }
             }
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
         return valid;
     }
