@@ -429,9 +429,9 @@ public class GlobalInfoActivity extends ServiceActivity {
                 }
             }
         } catch (Exception ex) {
+            Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
         }
-        // Exceptions are swallowed. If restoreDb throws, restored stays false and no message is
-        // shown.
+        // If restoreDb throws, restored stays false and the error is shown.
         return restored;
     }
 }

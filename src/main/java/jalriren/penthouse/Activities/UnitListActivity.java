@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import jalriren.penthouse.Adapters.UnitAdapter;
 import jalriren.penthouse.Lib.DatabaseManager;
@@ -105,7 +106,7 @@ public class UnitListActivity extends AppCompatActivity {
 
     /**
      * Rebuilds the adapter from the database and reapplies the current search text, so the filter
-     * survives a reload. Any exception is swallowed and gives false.
+     * survives a reload. Any exception is shown as a toast and gives false.
      */
     private boolean refreshUnitList() {
         boolean result = false;
@@ -135,6 +136,7 @@ public class UnitListActivity extends AppCompatActivity {
 
             result = true;
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
         return result;
     }
