@@ -40,9 +40,9 @@ public class GlobalInfoActivity extends ServiceActivity {
             super.onCreate(savedInstanceState);
 
             setContentView(R.layout.activity_global_info_intro);
-            // Layout direction exists from API 17; the value 1 is View.LAYOUT_DIRECTION_RTL.
+            // Layout direction exists from API 17.
             if (Build.VERSION.SDK_INT >= 17) {
-                getWindow().getDecorView().setLayoutDirection(1);
+                getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
             setTitle(R.string.title_activity_enter_selection);
             mSelectMode = true;
@@ -361,7 +361,7 @@ public class GlobalInfoActivity extends ServiceActivity {
                     Intent returnIntent = new Intent();
                     // 1 is Activity.RESULT_FIRST_USER, distinct from RESULT_OK (-1) and
                     // RESULT_CANCELED (0).
-                    setResult(1, returnIntent);
+                    setResult(RESULT_FIRST_USER, returnIntent);
                     finish();
                 }
                 break;
