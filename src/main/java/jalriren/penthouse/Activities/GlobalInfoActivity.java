@@ -157,12 +157,12 @@ public class GlobalInfoActivity extends ServiceActivity {
     }
 
     private void setPenaltyEnable(boolean enable) {
-        EditText txt = (EditText) findViewById(R.id.txt_penalty);
-        txt.setEnabled(enable);
-        EditText txt1 = (EditText) findViewById(R.id.txt_penalty2);
-        txt1.setEnabled(enable);
-        EditText txt2 = (EditText) findViewById(R.id.txt_bonus);
-        txt2.setEnabled(enable);
+        EditText txtPenalty = (EditText) findViewById(R.id.txt_penalty);
+        txtPenalty.setEnabled(enable);
+        EditText txtPenalty2 = (EditText) findViewById(R.id.txt_penalty2);
+        txtPenalty2.setEnabled(enable);
+        EditText txtBonus = (EditText) findViewById(R.id.txt_bonus);
+        txtBonus.setEnabled(enable);
     }
 
     @Override
