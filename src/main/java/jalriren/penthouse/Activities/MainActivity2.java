@@ -263,16 +263,16 @@ public class MainActivity2 extends AppCompatActivity {
      * and the drawer header.
      */
     private void ShowBookletInfo() {
-        TextView temp = (TextView) findViewById(R.id.lbl_name);
-        temp.setText(LABEL_PREFIX_BUILDING + app.getBooklet().getName());
-        TextView temp1 = (TextView) findViewById(R.id.lbl_manager_name);
-        temp1.setText(LABEL_PREFIX_MANAGER + app.getBooklet().getManagerName());
-        TextView temp2 = (TextView) findViewById(R.id.lbl_occupier_fund_balance);
-        temp2.setText(PublicModules.showCurrencyFormat(app.getBooklet().getOcPreBalance()));
-        TextView temp3 = (TextView) findViewById(R.id.lbl_nav_name);
-        temp3.setText(LABEL_PREFIX_BUILDING + app.getBooklet().getName());
-        TextView temp4 = (TextView) findViewById(R.id.lbl_nav_manager_name);
-        temp4.setText(LABEL_PREFIX_MANAGER + app.getBooklet().getManagerName());
+        TextView lblName = (TextView) findViewById(R.id.lbl_name);
+        lblName.setText(LABEL_PREFIX_BUILDING + app.getBooklet().getName());
+        TextView lblManagerName = (TextView) findViewById(R.id.lbl_manager_name);
+        lblManagerName.setText(LABEL_PREFIX_MANAGER + app.getBooklet().getManagerName());
+        TextView lblOccupierFundBalance = (TextView) findViewById(R.id.lbl_occupier_fund_balance);
+        lblOccupierFundBalance.setText(PublicModules.showCurrencyFormat(app.getBooklet().getOcPreBalance()));
+        TextView lblNavName = (TextView) findViewById(R.id.lbl_nav_name);
+        lblNavName.setText(LABEL_PREFIX_BUILDING + app.getBooklet().getName());
+        TextView lblNavManagerName = (TextView) findViewById(R.id.lbl_nav_manager_name);
+        lblNavManagerName.setText(LABEL_PREFIX_MANAGER + app.getBooklet().getManagerName());
 
     }
 
