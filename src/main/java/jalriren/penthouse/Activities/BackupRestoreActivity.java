@@ -98,14 +98,14 @@ public class BackupRestoreActivity extends ServiceActivity {
             this.backupVersion = response[1];
             if (!backupVersion.contentEquals("0")) {
                 inquerySuccess = true;
-                TextView temp = (TextView)findViewById(R.id.lbl_backup_version);
-                temp.setText(BACKUPVERSION_TITLE + backupVersion);
+                TextView lblBackupVersion = (TextView)findViewById(R.id.lbl_backup_version);
+                lblBackupVersion.setText(BACKUPVERSION_TITLE + backupVersion);
 
-                TextView temp1 = (TextView)findViewById(R.id.lbl_backup_date);
-                temp1.setText(BACKUPVERSION_DATE + PublicModules.showDateFormat(Integer.parseInt(response[2])));
+                TextView lblBackupDate = (TextView)findViewById(R.id.lbl_backup_date);
+                lblBackupDate.setText(BACKUPVERSION_DATE + PublicModules.showDateFormat(Integer.parseInt(response[2])));
 
-                TextView temp2 = (TextView)findViewById(R.id.lbl_backup_time);
-                temp2.setText(BACKUPVERSION_TIME + PublicModules.showTimeFormat(Integer.parseInt(response[3])));
+                TextView lblBackupTime = (TextView)findViewById(R.id.lbl_backup_time);
+                lblBackupTime.setText(BACKUPVERSION_TIME + PublicModules.showTimeFormat(Integer.parseInt(response[3])));
 
             }
         }
