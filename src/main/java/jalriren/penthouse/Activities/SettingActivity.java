@@ -32,10 +32,9 @@ public class SettingActivity extends ServiceActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_setting);
 
-            int SDK_INT = Build.VERSION.SDK_INT;
             // setLayoutDirection exists only from API 17; older devices keep the default layout
             // direction.
-            if (SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= 17)
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
             setTitle(R.string.title_activity_global_info);

@@ -20,8 +20,7 @@ public class SrvPrvNetActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_srv_prv_net);
 
-        int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= 17)
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
         setTitle(R.string.title_activity_srv_prv_net);
