@@ -460,8 +460,7 @@ public class MainActivity extends ServiceActivity
             b.setMessage(R.string.message_delete_cost);
             b.setPositiveButton(R.string.label_confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    boolean deleteCost = PublicModules.deleteCost(costId);
-                    if (deleteCost) {
+                    if (PublicModules.deleteCost(costId)) {
                         // Refilling the list after a delete also recomputes the totals shown in
                         // the header.
                         fillCostsListView();
@@ -503,8 +502,7 @@ public class MainActivity extends ServiceActivity
             b.setMessage(R.string.message_delete_charge);
             b.setPositiveButton(R.string.label_confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    boolean deleteCharge = PublicModules.deleteCharge(chargeId);
-                    if (deleteCharge) {
+                    if (PublicModules.deleteCharge(chargeId)) {
                         // Refilling the list after a delete also recomputes the totals shown in
                         // the header.
                         fillChargesListView();
