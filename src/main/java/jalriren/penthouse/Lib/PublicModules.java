@@ -179,7 +179,7 @@ public class PublicModules {
         try {
             ArrayList<PendingIntent> sentPI = new ArrayList<>();
             SmsManager sender = SmsManager.getDefault();
-            IntentFilter sendIntentFilter = new IntentFilter("" + ((SendMsgActivity) activity).getCurrentSms());
+            IntentFilter sendIntentFilter = new IntentFilter("" + activity.getCurrentSms());
             activity.registerReceiver(receiver, sendIntentFilter);
 
             SMS currentSms = smsList.get(activity.getCurrentSms());
@@ -189,7 +189,7 @@ public class PublicModules {
             for (int i = 0; i < smsMessage.size() - 1; i++) {
                 sentPI.add(i, null);
             }
-            sentPI.add(PendingIntent.getBroadcast(activity, 0, new Intent("" + ((SendMsgActivity) activity).getCurrentSms()), 0));
+            sentPI.add(PendingIntent.getBroadcast(activity, 0, new Intent("" + activity.getCurrentSms()), 0));
             sender.sendMultipartTextMessage(currentSms.getPhoneNo(), null, smsMessage, sentPI, null);
             currentSms.send();
         } catch (Exception e) {
@@ -292,7 +292,7 @@ public class PublicModules {
 
     public static void showColoredCurrencyFormat(Context context, TextView textView, int amount, @Nullable Integer positiveColorId, @Nullable Integer negativeColorId) {
         boolean sign = (amount < 0);
-        int value = Math.abs((int) amount);
+        int value = Math.abs(amount);
         String retVal = "";
         while (value > 999) {
             int digits = value % 1000;
@@ -744,7 +744,7 @@ public class PublicModules {
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder =
-                (NotificationCompat.Builder) new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context)
                         .setNumber(1)
                         .setSmallIcon(icon)
                         .setContentTitle(title)
