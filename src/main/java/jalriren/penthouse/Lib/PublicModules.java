@@ -231,8 +231,7 @@ public class PublicModules {
     }
 
     public static int getAmountFromPayId(String payId) {
-        int amount = payId.length() > 0 ? Integer.parseInt(payId.substring(0, payId.length() - 5)) * 1000 : 0;
-        return amount;
+        return payId.length() > 0 ? Integer.parseInt(payId.substring(0, payId.length() - 5)) * 1000 : 0;
     }
 
     public static void sendSMS(String mobileNo, String msg) {
@@ -491,13 +490,11 @@ public class PublicModules {
     }
 
     private static String processCostSheet(int periodId, boolean withFixCharge) {
-        String result =  DatabaseManager.getCostsForSheet(periodId, withFixCharge);
-        return result;
+        return DatabaseManager.getCostsForSheet(periodId, withFixCharge);
     }
 
     private static String processFixChargeSheet() {
-        String result =  DatabaseManager.getUnitsForSheet();
-        return result;
+        return DatabaseManager.getUnitsForSheet();
     }
 
     public static boolean makeDebitReport(Context context, ArrayList<ClaimView> list, String filename, String title) {
@@ -766,8 +763,7 @@ public class PublicModules {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_4444;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public static void createImageFileInMemory(Context context, int drawableId, String fileName) {
@@ -977,8 +973,7 @@ public class PublicModules {
     }
 
     public static InternetStatus getInternetStatus(Context context) {
-        Context cx = context;
-        ConnectivityManager c = (ConnectivityManager) cx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager c = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = c.getActiveNetworkInfo();
         return ni == null ? InternetStatus.notExists : (!ni.isAvailable() ? InternetStatus.notAvailable : (!ni.isConnected() ? InternetStatus.notConnected : InternetStatus.connected));
     }
@@ -1024,24 +1019,21 @@ public class PublicModules {
 
     public static int getToday() {
         PersianCalendar pCal = new PersianCalendar();
-        int today = pCal.get(Calendar.YEAR) * 10000 + (pCal.get(Calendar.MONTH) + 1) * 100 + pCal.get(Calendar.DATE);
-        return today;
+        return pCal.get(Calendar.YEAR) * 10000 + (pCal.get(Calendar.MONTH) + 1) * 100 + pCal.get(Calendar.DATE);
     }
 
     public static int getNextMonth(int year, int month, int dayOfmonth) {
         PersianCalendar pCal = new PersianCalendar(year, month, dayOfmonth);
         pCal.add(Calendar.MONTH, 1);
 
-        int nextDay = pCal.get(Calendar.YEAR) * 10000 + (pCal.get(Calendar.MONTH) + 1) * 100 + pCal.get(Calendar.DATE);
-        return nextDay;
+        return pCal.get(Calendar.YEAR) * 10000 + (pCal.get(Calendar.MONTH) + 1) * 100 + pCal.get(Calendar.DATE);
     }
 
     public static int getNextMonth() {
         PersianCalendar pCal = new PersianCalendar();
         pCal.add(Calendar.MONTH, 1);
 
-        int nextDay = pCal.get(Calendar.YEAR) * 10000 + (pCal.get(Calendar.MONTH) + 1) * 100 + pCal.get(Calendar.DATE);
-        return nextDay;
+        return pCal.get(Calendar.YEAR) * 10000 + (pCal.get(Calendar.MONTH) + 1) * 100 + pCal.get(Calendar.DATE);
     }
 
 
