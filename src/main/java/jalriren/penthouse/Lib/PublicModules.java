@@ -1283,10 +1283,10 @@ public class PublicModules {
     public static void convertHtml2Image(Context context, String html) {
         WebView webView = new WebView(context);
         FrameLayout fl = new FrameLayout(context);
-        int weight = 512;
+        int width = 512;
         int height = 100;
-        fl.setLayoutParams(new FrameLayout.LayoutParams(weight, height));
-        webView.setLayoutParams(new FrameLayout.LayoutParams(weight,
+        fl.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+        webView.setLayoutParams(new FrameLayout.LayoutParams(width,
                 FrameLayout.LayoutParams.WRAP_CONTENT));
         fl.addView(webView);
         webView.setDrawingCacheEnabled(true);
