@@ -40,12 +40,12 @@ public class Repository {
 			configuration.SetObject(root.getJSONObject("Configuration"));
 
 			//---------------------Transactions------------------------
-			JSONArray temp = root.getJSONArray("Transaction");
-			transactions = new Transaction[temp.length()];
-			for (int i = 0; i < temp.length(); i++)
+			JSONArray transactionArray = root.getJSONArray("Transaction");
+			transactions = new Transaction[transactionArray.length()];
+			for (int i = 0; i < transactionArray.length(); i++)
 			{
 				transactions[i] = new Transaction();
-				transactions[i].SetObject(temp.getJSONObject(i));
+				transactions[i].SetObject(transactionArray.getJSONObject(i));
 			}
 			//--------------------------------------------------------
 		}
