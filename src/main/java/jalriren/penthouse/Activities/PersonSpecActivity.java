@@ -40,10 +40,10 @@ public class PersonSpecActivity extends ServiceActivity {
             Bundle data = intent.getExtras();
             // getInt gives 0 when the key is absent, and 0 means a new person. Missing extras
             // throw here and end in the toast below, leaving mPerson null.
-            int mPersonId = data.getInt(KEY_NAME_PERSON_ID);
+            int personId = data.getInt(KEY_NAME_PERSON_ID);
 
-            if(mPersonId != 0) {
-                retrievePerson(mPersonId);
+            if(personId != 0) {
+                retrievePerson(personId);
             } else {
                 mPerson = new Person();
                 mPerson.setId(0);
