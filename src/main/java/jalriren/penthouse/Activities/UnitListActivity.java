@@ -33,9 +33,7 @@ public class UnitListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_unit_list);
 
 
-        int SDK_INT = Build.VERSION.SDK_INT;
-
-        if (SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= 17)
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
         setTitle(R.string.title_activity_unit_list);
