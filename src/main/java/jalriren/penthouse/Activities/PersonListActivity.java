@@ -229,8 +229,7 @@ public class PersonListActivity extends AppCompatActivity {
         }
     }
 
-    public void callDeletePerson(final int pId) {
-        final int personId = pId;
+    public void callDeletePerson(final int personId) {
         AlertDialog.Builder b = new AlertDialog.Builder(this);
         b.setMessage(R.string.message_delete_person);
         b.setPositiveButton(
