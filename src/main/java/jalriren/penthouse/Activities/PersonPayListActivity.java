@@ -58,8 +58,8 @@ public class PersonPayListActivity extends AppCompatActivity {
     private void retrievePersonPayList(int personId) {
         mList = DatabaseManager.getPersonPayList(personId);
         ListView listView = (ListView) findViewById(R.id.lst_person_pay);
-        PersonPayAdapter mPersonPayAdapter = new PersonPayAdapter(this, mList);
-        listView.setAdapter(mPersonPayAdapter);
+        PersonPayAdapter personPayAdapter = new PersonPayAdapter(this, mList);
+        listView.setAdapter(personPayAdapter);
     }
 
     public void exportReportClick(View v) {
