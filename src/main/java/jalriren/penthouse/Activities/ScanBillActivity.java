@@ -156,8 +156,7 @@ public class ScanBillActivity extends SendMsgActivity {
 
             if (res != null) {
                 if (res.getContents() != null) {
-                    String barcode = res.getContents();
-                    parseBarcode(barcode);
+                    parseBarcode(res.getContents());
                 }
                 else
                     Toast.makeText(getApplicationContext(), R.string.message_not_recognized_barcode,Toast.LENGTH_LONG).show();
