@@ -18,7 +18,7 @@ public class KeyValueAdapter extends ArrayAdapter<KeyValueView> {
     private String mKeyField,mValueField;
     private int selectedKey;
 
-    public int getSelectedPersonId() {
+    public int getSelectedKey() {
         return selectedKey;
     }
 
@@ -45,7 +45,7 @@ public class KeyValueAdapter extends ArrayAdapter<KeyValueView> {
         TextView lblTemp=(TextView)convertView.findViewById(R.id.lbl_kay_value);
         lblTemp.setText(item.getValue());
         // Records the key of the row last bound here. For a Spinner's closed view this is the
-        // shown item, which getSelectedPersonId returns.
+        // shown item, which getSelectedKey returns.
         selectedKey = item.getKey();
         return convertView;
     }
