@@ -206,7 +206,7 @@ public class SendMessageActivity extends SendMsgActivity {
                 sendList.clear();
                 for (PersonContactView item : mContactList) {
                     if (item.isSelected()) {
-                        int payId = item.getPayId2();
+                        int payId = item.getPayIdValue();
                         // The last argument 0 means no amount is inserted.
                         String newMessage = PublicModules.rearrangeMessage(template, app.getBooklet(), payId, 0); //0: no amount
                         if (directSMS) {
@@ -220,7 +220,7 @@ public class SendMessageActivity extends SendMsgActivity {
                             // Counted before the request goes out so doAfterCommitService does not
                             // send the batch early.
                             requests++;
-                            PublicModules.sendMessage(this, item.getPayId2(),
+                            PublicModules.sendMessage(this, item.getPayIdValue(),
                                     payCode, 0, newMessage,"");
                         }
                     }

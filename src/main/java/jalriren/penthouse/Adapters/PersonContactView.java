@@ -35,7 +35,7 @@ public class PersonContactView {
     }
 
     /**
-     * Returns the id as text. getPayId2 gives the pay id as an int.
+     * Returns the id as text. getPayIdValue gives the pay id as an int.
      */
     public String getPersonId() {
         return "" + mPersonId;
@@ -45,7 +45,7 @@ public class PersonContactView {
         return "" + mPayId;
     }
 
-    public int getPayId2(){
+    public int getPayIdValue(){
         return mPayId;
     }
 
