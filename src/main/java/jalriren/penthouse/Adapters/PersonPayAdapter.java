@@ -17,8 +17,8 @@ import jalriren.penthouse.R;
  */
 public class PersonPayAdapter extends ArrayAdapter<PersonPayView> {
 
-    public PersonPayAdapter(Context context, ArrayList<PersonPayView> users) {
-        super(context, 0, users);
+    public PersonPayAdapter(Context context, ArrayList<PersonPayView> payList) {
+        super(context, 0, payList);
     }
 
     @Override
@@ -31,20 +31,20 @@ public class PersonPayAdapter extends ArrayAdapter<PersonPayView> {
             // convertView already has this layout.
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.person_pay_view, parent, false);
         }
-        TextView temp = (TextView)convertView.findViewById(R.id.lbl_charge_amount);
-        temp.setText(chargeItem.getAmount());
+        TextView lblAmount = (TextView)convertView.findViewById(R.id.lbl_charge_amount);
+        lblAmount.setText(chargeItem.getAmount());
         // The hint holds the record id rather than display text, so the id can be read back from
         // the row.
-        temp.setHint(chargeItem.getId());
-        TextView temp1 =(TextView) convertView.findViewById(R.id.lbl_pay_date);
-        temp1.setText(chargeItem.getPayDate());
-        TextView temp2 = (TextView) convertView.findViewById(R.id.lbl_charge_fund_type);
+        lblAmount.setHint(chargeItem.getId());
+        TextView lblPayDate =(TextView) convertView.findViewById(R.id.lbl_pay_date);
+        lblPayDate.setText(chargeItem.getPayDate());
+        TextView lblFundType = (TextView) convertView.findViewById(R.id.lbl_charge_fund_type);
         // Needs a Context because the fund type label comes from a string array resource.
-        temp2.setText(chargeItem.getFundType(getContext()));
-        TextView temp3 = (TextView) convertView.findViewById(R.id.lbl_unit_name);
-        temp3.setText(chargeItem.getUnitName());
-        TextView temp4 = (TextView) convertView.findViewById(R.id.lbl_charge_dsc);
-        temp4.setText(chargeItem.getDsc());
+        lblFundType.setText(chargeItem.getFundType(getContext()));
+        TextView lblUnitName = (TextView) convertView.findViewById(R.id.lbl_unit_name);
+        lblUnitName.setText(chargeItem.getUnitName());
+        TextView lblDsc = (TextView) convertView.findViewById(R.id.lbl_charge_dsc);
+        lblDsc.setText(chargeItem.getDsc());
         // Return the completed view to render on screen
         return convertView;
     }
