@@ -38,12 +38,12 @@ public class UnitAdapter extends ArrayAdapter<UnitView> implements Filterable {
         return  mDisplayedValues.size();
     }
 
-    public UnitAdapter(Context context, ArrayList<UnitView> users) {
+    public UnitAdapter(Context context, ArrayList<UnitView> units) {
         // Both fields start as the same list instance, so until a filter runs, displayed and
         // original are identical.
-        super(context, 0, users);
-        mOriginalValues = users;
-        mDisplayedValues = users;
+        super(context, 0, units);
+        mOriginalValues = units;
+        mDisplayedValues = units;
     }
 
     @Override
@@ -55,19 +55,19 @@ public class UnitAdapter extends ArrayAdapter<UnitView> implements Filterable {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.unit_view, parent, false);
         }
         // Lookup view for data population
-        TextView lblTemp = (TextView)convertView.findViewById(R.id.lbl_unit_name);
+        TextView lblUnitName = (TextView)convertView.findViewById(R.id.lbl_unit_name);
         // The hint carries the unit number for later lookup. The visible text is the unit name.
-        lblTemp.setHint("" + unit.getUnitNo());
-        lblTemp.setText(unit.getUnitName());
-        TextView lblTemp1 = (TextView)convertView.findViewById(R.id.lbl_unit_type);
-        lblTemp1.setText(unit.getUnitType());
-        TextView lblTemp2 = (TextView)convertView.findViewById(R.id.lbl_area);
+        lblUnitName.setHint("" + unit.getUnitNo());
+        lblUnitName.setText(unit.getUnitName());
+        TextView lblUnitType = (TextView)convertView.findViewById(R.id.lbl_unit_type);
+        lblUnitType.setText(unit.getUnitType());
+        TextView lblArea = (TextView)convertView.findViewById(R.id.lbl_area);
         // Area is shown as the stored int followed by the fixed " mm" suffix.
-        lblTemp2.setText(unit.getArea() + " mm");
-        TextView lblTemp3 = (TextView)convertView.findViewById(R.id.lbl_occupier);
-        lblTemp3.setText(unit.getOccupier());
-        TextView lblTemp4 = (TextView)convertView.findViewById(R.id.lbl_owner);
-        lblTemp4.setText(unit.getOwner());
+        lblArea.setText(unit.getArea() + " mm");
+        TextView lblOccupier = (TextView)convertView.findViewById(R.id.lbl_occupier);
+        lblOccupier.setText(unit.getOccupier());
+        TextView lblOwner = (TextView)convertView.findViewById(R.id.lbl_owner);
+        lblOwner.setText(unit.getOwner());
         // Return the completed view to render on screen
         return convertView;
     }
