@@ -174,8 +174,7 @@ public class ClaimAdapter extends ArrayAdapter<ClaimView> implements Filterable 
             // For example, the owner of unit 7 gets 2007. Unit numbers of 1000 or more make the
             // two ranges overlap.
             int payCode=((mMode== ClaimMode.Occupiers)?1000:2000) + claimItem.getUnitNo();
-            int payId = claimItem.getPayId();
-            String msg= PublicModules.rearrangeMessage(template,mBooklet ,payId,amount);
+            String msg= PublicModules.rearrangeMessage(template,mBooklet ,claimItem.getPayId(),amount);
             // mContext must be a ServiceActivity, or this cast throws.
             PublicModules.sendMessage((ServiceActivity)mContext,claimItem.getPayId(),payCode,amount,msg,"");
         }
