@@ -29,8 +29,7 @@ public class JetonCurrencyEditText extends JetonEditText {
      */
     public long getLongValue() {
         try {
-            long value = Long.parseLong(getText().toString().replace(",", ""));
-            return value;
+            return Long.parseLong(getText().toString().replace(",", ""));
         } catch (Exception e) {
 
         }
@@ -42,8 +41,7 @@ public class JetonCurrencyEditText extends JetonEditText {
      */
     public int getIntValue() {
         try {
-            int value = Integer.parseInt(getText().toString().replace(",", ""));
-            return value;
+            return Integer.parseInt(getText().toString().replace(",", ""));
         } catch (Exception e) {
 
         }

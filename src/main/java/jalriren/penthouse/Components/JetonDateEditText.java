@@ -31,8 +31,7 @@ public class JetonDateEditText extends JetonEditText {
      */
     public int getDateValue() {
         try {
-            int value = Integer.parseInt(getText().toString().replace("/", ""));
-            return value;
+            return Integer.parseInt(getText().toString().replace("/", ""));
         } catch (Exception e) {
 
         }
