@@ -59,8 +59,7 @@ public class JetonButton extends Button {
 
         if (fontName != null) {
             // A missing asset file throws here. The caller catches the exception.
-            Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), fontName);
-            setTypeface(myTypeface);
+            setTypeface(Typeface.createFromAsset(context.getAssets(), fontName));
         }
     }
 }

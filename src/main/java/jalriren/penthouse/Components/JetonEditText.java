@@ -59,8 +59,7 @@ public class JetonEditText extends EditText {
 
         if (fontName != null) {
             // A missing asset file throws here. The caller catches the exception.
-            Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), fontName);
-            setTypeface(myTypeface);
+            setTypeface(Typeface.createFromAsset(context.getAssets(), fontName));
         }
     }
 }
