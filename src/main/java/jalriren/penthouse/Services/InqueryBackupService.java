@@ -31,7 +31,7 @@ public class InqueryBackupService extends BaseService {
             // here.
             result = InqueryBackup((Integer) params[0]);
         } catch (PenthouseException ex) {
-            result = -1000;
+            result = DISCONECTED_ERROR_NO;
         }
         return result;
     }
@@ -46,8 +46,8 @@ public class InqueryBackupService extends BaseService {
             errorCode = (Integer) result;
         } catch (Exception ex) { }
 
-        if (errorCode == -1000) {
-            delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, -1000);
+        if (errorCode == DISCONECTED_ERROR_NO) {
+            delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, DISCONECTED_ERROR_NO);
         }
         else {
             delegate.doAfterCommitService(responseMethod, result);

@@ -37,7 +37,7 @@ public class SendMessageService extends BaseService {
                     (String) params[3], (String) params[4], (String) params[5]);
         } catch (PenthouseException ex) {
             ex.toString();
-            result = -1000;
+            result = DISCONECTED_ERROR_NO;
         }
 
         return result;
@@ -54,8 +54,8 @@ public class SendMessageService extends BaseService {
         } catch (Exception ex) {
         }
 
-        if (errorCode == -1000) {
-            delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, -1000);
+        if (errorCode == DISCONECTED_ERROR_NO) {
+            delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, DISCONECTED_ERROR_NO);
         } else {
             delegate.doAfterCommitService(responseMethod, result);
         }

@@ -52,7 +52,7 @@ public class UpdateBuildingSettingService extends BaseService {
                     (Integer) params[10]);
         } catch (PenthouseException ex) {
             ex.toString();
-            result = -1000;
+            result = DISCONECTED_ERROR_NO;
 
         }
         // result is an Integer on every path, so the cast in onPostExecute always succeeds for
@@ -71,8 +71,8 @@ public class UpdateBuildingSettingService extends BaseService {
 
         // A server reply of -1000 cannot be told apart from a failed call and is reported as
         // errorResponse.
-        if (errorCode == -1000) {
-            delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, -1000);
+        if (errorCode == DISCONECTED_ERROR_NO) {
+            delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, DISCONECTED_ERROR_NO);
         } else {
             // Every other int, zero or not, reaches the delegate as updateBuildingSetting.
             delegate.doAfterCommitService(responseMethod, result);

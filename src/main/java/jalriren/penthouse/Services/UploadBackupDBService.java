@@ -38,7 +38,7 @@ public class UploadBackupDBService extends BaseService {
         try {
             result = uploadDBBackup((byte[]) params[0]);
         } catch (PenthouseException ex) {
-            result = -1000;
+            result = DISCONECTED_ERROR_NO;
         }
         return result;
     }
@@ -66,8 +66,8 @@ public class UploadBackupDBService extends BaseService {
         // only as -1000. A SoapPrimitive reply fails the cast, stays 0 and counts as success.
         if (errorCode != 0) {
             switch (errorCode) {
-                case -1000:
-                    delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, -1000);
+                case DISCONECTED_ERROR_NO:
+                    delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, DISCONECTED_ERROR_NO);
                     break;
                 default:
                     delegate.doAfterCommitService(IAsyncResponseService.ResponseMethod.errorResponse, errorCode);
