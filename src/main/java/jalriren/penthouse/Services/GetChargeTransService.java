@@ -96,8 +96,7 @@ public class GetChargeTransService extends BaseService {
 
             try {
                 httpTransport.call(SOAP_ACTION, envelope);
-                SoapObject result = (SoapObject)envelope.bodyIn;
-                return result;
+                return (SoapObject)envelope.bodyIn;
             } catch (Exception e) {
                 throw new PenthouseException(PenthouseException.ExceptionType.WebCallFailed);
             }

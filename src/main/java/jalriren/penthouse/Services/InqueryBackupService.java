@@ -80,8 +80,7 @@ public class InqueryBackupService extends BaseService {
 
             // Any exception from the call or from this cast is rethrown as WebCallFailed, which
             // doInBackground turns into -1000.
-            SoapPrimitive result = (SoapPrimitive)envelope.getResponse();
-            return result;
+            return (SoapPrimitive)envelope.getResponse();
 
         } catch (Exception e) {
             throw new PenthouseException(PenthouseException.ExceptionType.WebCallFailed);

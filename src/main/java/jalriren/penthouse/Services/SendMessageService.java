@@ -72,7 +72,6 @@ public class SendMessageService extends BaseService {
     }
 
     private Object sendMessage(int payId, int payCode, int amount, String msg, String extraInfo, String authenticationString) {
-        new SoapObject();
         try {
             SOAP_ACTION = "http://payment-host.example/PayService/IPayService/" + SEND_MESSAGE;
             request = new SoapObject("http://payment-host.example/PayService/", SEND_MESSAGE);

@@ -115,8 +115,7 @@ public class UpdateBuildingSettingService extends BaseService {
             SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
             // A non-numeric reply throws NumberFormatException. That is rethrown as WebCallFailed
             // and ends as -1000.
-            int i = Integer.parseInt(result.toString());
-            return i;
+            return Integer.parseInt(result.toString());
         } catch (Exception e) {
             throw new PenthouseException(PenthouseException.ExceptionType.WebCallFailed);
         }

@@ -105,8 +105,7 @@ public class UploadBackupDBService extends BaseService {
             httpTransport.debug = true;
             httpTransport.call(SOAP_ACTION, envelope);
 
-            SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
-            return result;
+            return (SoapPrimitive) envelope.getResponse();
 
         } catch (Exception e) {
             throw new PenthouseException(PenthouseException.ExceptionType.WebCallFailed);
