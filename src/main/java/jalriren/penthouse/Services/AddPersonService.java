@@ -22,16 +22,16 @@ public class AddPersonService extends BaseService {
 
     @Override
     protected Object doInBackground(Object... params) {
-        Object o = null;
+        Object result = null;
         try {
             responseMethod = IAsyncResponseService.ResponseMethod.addPerson;
-            o = addPerson((Integer) params[0], (String) params[1], (String) params[2], (String) params[3],
+            result = addPerson((Integer) params[0], (String) params[1], (String) params[2], (String) params[3],
                     (String) params[4], (String) params[5], (String) params[6], (String) params[7]);
 
         } catch (PenthouseException e) {
-            o = DISCONECTED_ERROR_NO;
+            result = DISCONECTED_ERROR_NO;
         }
-        return o;
+        return result;
     }
 
     @Override

@@ -89,11 +89,11 @@ public class SendMessageService extends BaseService {
             // The reply is a structure, not a primitive. Msg, PayId and RetValue are read as
             // strings, and any exception while reading them becomes WebCallFailed.
             SoapObject result = (SoapObject) envelope.getResponse();
-            String m = result.getProperty("Msg").toString();
-            String p = result.getProperty("PayId").toString();
-            String r = result.getProperty("RetValue").toString();
+            String resultMsg = result.getProperty("Msg").toString();
+            String resultPayId = result.getProperty("PayId").toString();
+            String retValue = result.getProperty("RetValue").toString();
 
-            return new TransferMessageResult(m , p , r);
+            return new TransferMessageResult(resultMsg , resultPayId , retValue);
 
         } catch (Exception e) {
             throw new PenthouseException(PenthouseException.ExceptionType.WebCallFailed);
