@@ -43,11 +43,8 @@ public class Booklet {
 	public int getOwFixCharge() {
 		return mOwFixCharge;
 	}
-	/**
-	 * Despite the parameter name, this sets the Ow value, not the Oc one.
-	 */
-	public void setOwFixCharge(int ocFixCharge) {
-		mOwFixCharge = ocFixCharge;
+	public void setOwFixCharge(int owFixCharge) {
+		mOwFixCharge = owFixCharge;
 	}
 	public String getAccNo() {
 		return mAccNo;
@@ -71,11 +68,8 @@ public class Booklet {
 	public int getDefaultArea() {
 		return mDefaultArea;
 	}
-	/**
-	 * The parameter name says day, but the value is stored as the default area.
-	 */
-	public void setDefaultArea(int defaultDay) {
-		mDefaultArea = defaultDay;
+	public void setDefaultArea(int defaultArea) {
+		mDefaultArea = defaultArea;
 	}
 
 	public int getUnitNo() {

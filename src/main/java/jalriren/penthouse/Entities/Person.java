@@ -64,11 +64,10 @@ public class Person {
 		return mIsDirector;
 	}
 	/**
-	 * Despite the parameter name, this stores the director marker as a plain int with no range
-	 * check.
+	 * Stores the director marker as a plain int with no range check.
 	 */
-	public void setIsDirector(int membershipFee) {
-		mIsDirector = membershipFee;
+	public void setIsDirector(int isDirector) {
+		mIsDirector = isDirector;
 	}
 	/**
 	 * Returns 0 when the pay id was never set.

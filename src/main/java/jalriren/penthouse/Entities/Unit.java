@@ -173,14 +173,13 @@ public class Unit {
 
 	/**
 	 * Takes twenty positional arguments, many of the same type. Swapping two ints or two
-	 * bill-number strings still compiles and silently stores values in the wrong fields. The value
-	 * passed as unitNNo becomes the unit name.
+	 * bill-number strings still compiles and silently stores values in the wrong fields.
 	 */
-	public Unit(int unitNo, String unitNNo, int floor, int occupier, int owner, int area, int peopleNo, int parking, String ebillNo, String tbillNo,
+	public Unit(int unitNo, String unitName, int floor, int occupier, int owner, int area, int peopleNo, int parking, String ebillNo, String tbillNo,
 				String wbillNo, String gbillNo, String sbillNo, String obillNo, int ocFixCharge, int owFixCharge,
 				int unitType, int ocPreBalance, int owPreBalance, int isVacant) {
 		mUnitNo = unitNo;
-		mUnitName = unitNNo;
+		mUnitName = unitName;
 		mFloor = floor;
 		mOccupier = occupier;
 		mOwner = owner;
