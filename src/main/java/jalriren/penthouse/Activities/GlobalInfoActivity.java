@@ -239,21 +239,21 @@ public class GlobalInfoActivity extends ServiceActivity {
             mBooklet = new Booklet();
             mBooklet.setBuildingId(0);
         }
-        EditText editText = (EditText) findViewById(R.id.txt_name);
-        if (editText.getText().toString().trim().isEmpty()) {
+        EditText txtName = (EditText) findViewById(R.id.txt_name);
+        if (txtName.getText().toString().trim().isEmpty()) {
             Toast.makeText(getApplicationContext(), R.string.message_empty_name, Toast.LENGTH_LONG).show();
         } else {
-            mBooklet.setName(editText.getText().toString());
-            EditText editText1 = (EditText) findViewById(R.id.txt_man_family);
-            if (editText1.getText().toString().trim().isEmpty()) {
+            mBooklet.setName(txtName.getText().toString());
+            EditText txtManFamily = (EditText) findViewById(R.id.txt_man_family);
+            if (txtManFamily.getText().toString().trim().isEmpty()) {
                 Toast.makeText(getApplicationContext(), R.string.message_empty_man_family, Toast.LENGTH_LONG).show();
             } else {
-                mBooklet.setManagerFamily(editText1.getText().toString());
-                EditText editText2 = (EditText) findViewById(R.id.txt_man_mobile_no);
-                if (editText2.getText().toString().trim().isEmpty()) {
+                mBooklet.setManagerFamily(txtManFamily.getText().toString());
+                EditText txtManMobileNo = (EditText) findViewById(R.id.txt_man_mobile_no);
+                if (txtManMobileNo.getText().toString().trim().isEmpty()) {
                     Toast.makeText(getApplicationContext(), R.string.message_empty_mobile_no, Toast.LENGTH_LONG).show();
                 } else {
-                    String str = editText2.getText().toString();
+                    String str = txtManMobileNo.getText().toString();
                     // normalize the international prefix to the local form
                     if (str.startsWith("+98")) {
                         // replace swaps every "+98", not only the leading one, e.g. "+981234"
@@ -265,68 +265,68 @@ public class GlobalInfoActivity extends ServiceActivity {
                         Toast.makeText(getApplicationContext(), R.string.message_invalid_mobile_no, Toast.LENGTH_LONG).show();
                     } else {
                         mBooklet.setManagerMobileNo(str);
-                        Spinner spn = (Spinner) findViewById(R.id.spn_bank);
+                        Spinner spnBank = (Spinner) findViewById(R.id.spn_bank);
                         // Position 0 counts as no selection. The bank is stored as the spinner
                         // position, so the order of R.array.bank defines stored values.
-                        if (spn.getSelectedItemPosition() <= 0) {
+                        if (spnBank.getSelectedItemPosition() <= 0) {
                             Toast.makeText(getApplicationContext(), R.string.message_empty_bank, Toast.LENGTH_LONG).show();
                         } else {
-                            mBooklet.setBank(spn.getSelectedItemPosition());
-                            EditText editText3 = (EditText) findViewById(R.id.txt_acc_no);
-                            if (editText3.getText().toString().trim().isEmpty()) {
+                            mBooklet.setBank(spnBank.getSelectedItemPosition());
+                            EditText txtAccNo = (EditText) findViewById(R.id.txt_acc_no);
+                            if (txtAccNo.getText().toString().trim().isEmpty()) {
                                 Toast.makeText(getApplicationContext(), R.string.message_empty_acc_no, Toast.LENGTH_LONG).show();
                             } else {
-                                mBooklet.setAccNo(editText3.getText().toString());
-                                EditText editText4 = (EditText) findViewById(R.id.txt_shaba_no);
-                                str = editText4.getText().toString();
+                                mBooklet.setAccNo(txtAccNo.getText().toString());
+                                EditText txtShabaNo = (EditText) findViewById(R.id.txt_shaba_no);
+                                str = txtShabaNo.getText().toString();
                                 // Only the length is checked, at least 24 characters, on the
                                 // untrimmed text.
                                 if (str.length() < 24) {
                                     Toast.makeText(getApplicationContext(), R.string.message_invalid_shaba_no, Toast.LENGTH_LONG).show();
                                 } else {
                                     mBooklet.setShabaNo(str);
-                                    EditText editText5 = (EditText) findViewById(R.id.txt_unit_no);
-                                    if (editText5.getText().toString().trim().isEmpty()) {
+                                    EditText txtUnitNo = (EditText) findViewById(R.id.txt_unit_no);
+                                    if (txtUnitNo.getText().toString().trim().isEmpty()) {
                                         Toast.makeText(getApplicationContext(), R.string.message_empty_unit_no, Toast.LENGTH_LONG).show();
                                     } else {
-                                        int tmp = Integer.parseInt(editText5.getText().toString());
+                                        int tmp = Integer.parseInt(txtUnitNo.getText().toString());
                                         mBooklet.setUnitNo(tmp);
-                                        EditText editText6 = (EditText) findViewById(R.id.txt_default_area);
-                                        if (editText6.getText().toString().trim().isEmpty()) {
+                                        EditText txtDefaultArea = (EditText) findViewById(R.id.txt_default_area);
+                                        if (txtDefaultArea.getText().toString().trim().isEmpty()) {
                                             Toast.makeText(getApplicationContext(), R.string.message_empty_default_area, Toast.LENGTH_LONG).show();
                                         } else {
-                                            tmp = Integer.parseInt(editText6.getText().toString());
+                                            tmp = Integer.parseInt(txtDefaultArea.getText().toString());
                                             mBooklet.setDefaultArea(tmp);
-                                            Spinner spn1 = (Spinner) findViewById(R.id.spn_mode);
+                                            Spinner spnMode = (Spinner) findViewById(R.id.spn_mode);
 
-                                            if (spn1.getSelectedItemPosition() <= 0) {
+                                            if (spnMode.getSelectedItemPosition() <= 0) {
                                                 Toast.makeText(getApplicationContext(), R.string.message_empty_mode, Toast.LENGTH_LONG).show();
 
                                             } else {
                                                 // Mode is stored as the spinner position; position 0
                                                 // never reaches here.
-                                                mBooklet.setMode(spn1.getSelectedItemPosition());
-                                                JetonCurrencyEditText temp = (JetonCurrencyEditText) findViewById(R.id.txt_occupier_fix_charge);
-                                                mBooklet.setOcFixCharge(temp.getIntValue());
-                                                JetonCurrencyEditText temp1 = (JetonCurrencyEditText) findViewById(R.id.txt_owner_fix_charge);
-                                                mBooklet.setOwFixCharge(temp1.getIntValue());
-                                                JetonCurrencyEditText temp2 = (JetonCurrencyEditText) findViewById(R.id.txt_penalty);
+                                                mBooklet.setMode(spnMode.getSelectedItemPosition());
+                                                JetonCurrencyEditText txtOccupierFixCharge = (JetonCurrencyEditText) findViewById(R.id.txt_occupier_fix_charge);
+                                                mBooklet.setOcFixCharge(txtOccupierFixCharge.getIntValue());
+                                                JetonCurrencyEditText txtOwnerFixCharge = (JetonCurrencyEditText) findViewById(R.id.txt_owner_fix_charge);
+                                                mBooklet.setOwFixCharge(txtOwnerFixCharge.getIntValue());
+                                                JetonCurrencyEditText txtPenalty = (JetonCurrencyEditText) findViewById(R.id.txt_penalty);
                                                 // In modes other than 1, penalty, second penalty and
                                                 // bonus are stored as 0 whatever the disabled fields
                                                 // hold. The deadline is fixed at 30 in mode 1.
-                                                mBooklet.setPenalty(mBooklet.getMode() == 1 ? temp2.getIntValue() : 0);
+                                                mBooklet.setPenalty(mBooklet.getMode() == 1 ? txtPenalty.getIntValue() : 0);
                                                 mBooklet.setPenaltyDeadline(mBooklet.getMode() == 1 ? 30 : 0);
-                                                JetonCurrencyEditText temp3 = (JetonCurrencyEditText) findViewById(R.id.txt_penalty2);
-                                                mBooklet.setPenalty2(mBooklet.getMode() == 1 ? temp3.getIntValue() : 0);
-                                                JetonCurrencyEditText temp4 = (JetonCurrencyEditText) findViewById(R.id.txt_bonus);
-                                                mBooklet.setBonus(mBooklet.getMode() == 1 ? temp4.getIntValue() : 0);
-                                                EditText editText7 = (EditText) findViewById(R.id.txt_address);
+                                                JetonCurrencyEditText txtPenalty2 = (JetonCurrencyEditText) findViewById(R.id.txt_penalty2);
+                                                mBooklet.setPenalty2(mBooklet.getMode() == 1 ? txtPenalty2.getIntValue() : 0);
+                                                JetonCurrencyEditText txtBonus = (JetonCurrencyEditText) findViewById(R.id.txt_bonus);
+                                                mBooklet.setBonus(mBooklet.getMode() == 1 ? txtBonus.getIntValue() : 0);
+                                                EditText txtAddress = (EditText) findViewById(R.id.txt_address);
                                                 // Address is optional and may be stored empty.
-                                                mBooklet.setAddress(editText7.getText().toString());
-                                                CheckBox chk = (CheckBox) findViewById(R.id.chk_send_cost_sms);
-                                                mBooklet.setSendCostSMS(chk.isChecked());
-                                                CheckBox chk1 = (CheckBox) findViewById(R.id.chk_reject_free_units);
-                                                mBooklet.setRejectFreeUnits(chk1.isChecked());
+                                                mBooklet.setAddress(txtAddress.getText().toString());
+                                                CheckBox chkSendCostSms = (CheckBox) findViewById(R.id.chk_send_cost_sms);
+                                                mBooklet.setSendCostSMS(chkSendCostSms.isChecked());
+                                                CheckBox chkRejectFreeUnits = (CheckBox) findViewById(R.id.chk_reject_free_units);
+                                                mBooklet.setRejectFreeUnits(chkRejectFreeUnits.isChecked());
                                                 valid = true;
                                             }
                                         }
