@@ -978,7 +978,7 @@ public class PublicModules {
         return ni == null ? InternetStatus.notExists : (!ni.isAvailable() ? InternetStatus.notAvailable : (!ni.isConnected() ? InternetStatus.notConnected : InternetStatus.connected));
     }
 
-    public static void openBlueCyber() {
+    public static void openBluetooth() {
         BluetoothAdapter blueAdapter = BluetoothAdapter.getDefaultAdapter();
         if (blueAdapter != null && !blueAdapter.isEnabled()) {
             blueAdapter.enable();
