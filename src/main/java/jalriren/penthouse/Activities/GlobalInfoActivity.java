@@ -359,8 +359,7 @@ public class GlobalInfoActivity extends ServiceActivity {
                 case downloadFile: {
                     Toast.makeText(this, "دانلود فایل انجام شد", Toast.LENGTH_LONG).show();
                     Intent returnIntent = new Intent();
-                    // 1 is Activity.RESULT_FIRST_USER, distinct from RESULT_OK (-1) and
-                    // RESULT_CANCELED (0).
+                    // RESULT_FIRST_USER (1) is distinct from RESULT_OK (-1) and RESULT_CANCELED (0).
                     setResult(RESULT_FIRST_USER, returnIntent);
                     finish();
                 }
